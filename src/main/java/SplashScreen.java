@@ -1,0 +1,68 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Start screen where the player chooses music on or off, followed by a fixed delay before the main
+ * menu opens.
+ */
+public final class SplashScreen implements GameScreen2 {
+    private SplashView view;
+    private int phase;
+    private int timer;
+
+    public SplashScreen() {
+        Font font = Font.getFont(0, 0, 8);
+        this.phase = 0;
+        new Random();
+        boolean[] pixels = {false, false, false, false, false, false, false, false, false};
+        GameCanvas.frameCount = 0;
+        GameMIDlet.TIMER_PRE_FRAME = 60;
+        GameCanvas.inputEnabled = true;
+        GameCanvas.updateEnabled = true;
+        GameCanvas.drawEnabled = true;
+        this.view = new SplashView(this, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        TextRenderer.setFontSize(8);
+    }
+
+    public static void startMenu() {
+        // State -1 is not a sub-screen value, so the menu opens in its default list state and runs
+        // its full setup.
+        MainMenuScreen.state = -1;
+        GameCanvas.changeScene(11);
+    }
+
+    public final void update() {
+        this.view.update();
+        if (this.phase == 0) {
+            // The left and right soft keys set sceneLoading, the music flag the menu reads, to off
+            // and on respectively.
+            if (GameCanvas.isKeyHeld(131072)) {
+                GameCanvas.sceneLoading = false;
+                this.view.begin(false, true);
+                this.phase = 1;
+            } else if (GameCanvas.isKeyHeld(65536)) {
+                GameCanvas.sceneLoading = true;
+                this.view.begin(true, false);
+                this.phase = 1;
+            }
+        } else {
+            ++this.timer;
+            // Counts frames after the choice; at a 60 ms frame time, 150 frames is about 9 seconds
+            // before the menu opens.
+            if (this.timer > 150) {
+                startMenu();
+                this.timer = 0;
+            }
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        this.view.paint(g);
+    }
+
+    public final void release() {
+    }
+}
