@@ -8,7 +8,7 @@ final class AnimationThread extends Thread {
     public final void run() {
         // Once the clouds are gone or the scene type leaves 14, run returns and the thread ends,
         // so restarting needs a new thread.
-        while (ChessGame.hasClouds(this.game) && GameCanvas.getSceneType() == 14) {
+        while (ChessGame.isCloudsLoaded(this.game) && GameCanvas.getSceneType() == 14) {
             --this.game.cloudY[0];
             --this.game.cloudY[1];
             --this.game.cloudY[2];

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Game screen for one level of the five-in-a-row board. update() advances logic and paint() draws.
- * The level number in GameData selects title art, intro dialog, portrait, ambient effect and score
+ * The level number in GameScreen.stage selects title art, intro dialog, portrait, ambient effect and score
  * target. state 0 is the intro dialog, 1 is play and 2 is the result screen. mode 0 is normal
  * play, 1 the pause menu, 2 help pages and 3 the exit confirmation.
  */
@@ -174,10 +174,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private int[][] matchedCells = null;
 	private boolean showBoom = false;
 	private int boomFrame = 0;
-	private int panelX = GameCanvas.panelX;
-	private int panelY = GameCanvas.panelY;
-	private int panelWidth = GameCanvas.panelWidth;
-	private int panelHeight = GameCanvas.panelHeight;
+	private int panelX = GameCanvas.viewX;
+	private int panelY = GameCanvas.viewY;
+	private int panelWidth = GameCanvas.viewWidth;
+	private int panelHeight = GameCanvas.viewHeight;
 	private int helpPage = 0;
 	private String[] helpPages = { "\u6e38\u620f\u7b80\u4ecb \u4e09\u56fd\u4e89\u96c4\u4e4b\u5367\u9f99\u4f20\u5947\u662f\u4e00\u6b3e\u5f69\u7ebf\u7cfb\u5217\u76ca\u667a\u7c7b\u6e38\u620f\u3002\u4ee5\u4e09\u56fd\u4e3a\u80cc\u666f\uff0c\u8bb2\u8ff0\u4e86\u8bf8\u845b\u4eae\u5728\u4eba\u751f\u6700\u540e\u7684\u65f6\u523b\uff0c\u901a\u8fc7\u4e00\u4e2a\u7279\u6b8a\u7684\u68a6\u6240\u7ecf\u5386\u7684\u5947\u5f02\u6545\u4e8b\uff0c\u5176\u7cbe\u7f8e\u7684\u753b\u9762\uff0c\u5b8c\u5584\u7684\u7ec6\u8282\u5904\u7406\uff0c\u5bcc\u6709\u8da3\u5473\u7684\u4eba\u7269\u5bf9\u8bdd\uff0c\u4e3a\u7cbe\u5f69\u7684\u6e38\u620f\u5e26\u6765\u66f4\u591a\u7684\u4e50\u8da3\u3002",
 			"\u6e38\u620f\u89c4\u5219 \u4e00\u3001\u5982\u4f55\u5f97\u5206\uff1a\u5c065\u9897\u62165\u9897\u4ee5\u4e0a\u76f8\u540c\u989c\u8272\u7684\u5b50\u6392\u6210\u7ad6\u3001\u6a2a\u659c\u7ebf\uff0c\u5373\u53ef\u6d88\u53bb\uff0c\u5f97\u5230\u5341\u5206\u3002",
@@ -188,48 +188,48 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		GameMIDlet.TIMER_PRE_FRAME = 60;
 		this.screenWidth = GameCanvas.screenWidth;
 		this.screenHeight = GameCanvas.screenHeight;
-		GameCanvas.inGame = true;
-		GameCanvas.gameLoaded = true;
+		GameCanvas.updateEnabled = true;
+		GameCanvas.drawEnabled = true;
 		this.state = 0;
 		// Clouds and their animation thread run on levels 1 to 3. Level 4 uses the rising items
 		// set up in the switch below.
-		if (GameData.level != 4) {
+		if (GameScreen.stage != 4) {
 			this.cloudsLoaded = true;
 			this.cloudImages = new Image[4];
-			this.cloudImages[0] = ImageUtil.load("/res/menu/cloud1.png");
-			this.cloudImages[1] = ImageUtil.load("/res/menu/cloud2.png");
-			this.cloudImages[2] = ImageUtil.load("/res/menu/cloud3.png");
-			this.cloudImages[3] = ImageUtil.load("/res/menu/cloud4.png");
+			this.cloudImages[0] = ImageLoader.load("/res/menu/cloud1.png");
+			this.cloudImages[1] = ImageLoader.load("/res/menu/cloud2.png");
+			this.cloudImages[2] = ImageLoader.load("/res/menu/cloud3.png");
+			this.cloudImages[3] = ImageLoader.load("/res/menu/cloud4.png");
 			this.cloudY = new int[] { 200, 110, 80, 10 };
 			new AnimationThread(this).start();
 		}
-		this.boardBackground = ImageUtil.load("/res/game/44.png");
-		this.boardShadow = ImageUtil.load("/res/game/50.png");
-		this.tempImage = ImageUtil.load("/res/game/Bomb.png");
-		this.bombFrames = ImageUtil.split(this.tempImage, 7);
+		this.boardBackground = ImageLoader.load("/res/game/44.png");
+		this.boardShadow = ImageLoader.load("/res/game/50.png");
+		this.tempImage = ImageLoader.load("/res/game/Bomb.png");
+		this.bombFrames = ImageLoader.split(this.tempImage, 7);
 		this.tempImage = null;
-		this.speechBubbleA = ImageUtil.load("/res/menu/liang.png");
-		this.talkBackImage = ImageUtil.load("/res/menu/talkback.png");
-		this.talkBarImage = ImageUtil.load("/res/menu/bar2.png");
-		this.wenImage1 = ImageUtil.load("/res/menu/wen1.png");
-		this.wenImage2 = ImageUtil.load("/res/menu/wen2.png");
-		this.speechBubbleB = ImageUtil.load("/res/game/58.png");
-		this.dialogBubble = ImageUtil.load("/res/game/59.png");
-		this.barBlue = ImageUtil.load("/res/game/blue.png");
-		this.barGreen = ImageUtil.load("/res/game/green.png");
-		this.headIcon = ImageUtil.load("/res/game/headIcon.png");
-		this.thunderIcon = ImageUtil.load("/res/game/thunder.png");
-		this.tempImage = ImageUtil.load("/res/game/num.png");
-		this.numberImages = ImageUtil.split(this.tempImage, 11);
+		this.speechBubbleA = ImageLoader.load("/res/menu/liang.png");
+		this.talkBackImage = ImageLoader.load("/res/menu/talkback.png");
+		this.talkBarImage = ImageLoader.load("/res/menu/bar2.png");
+		this.wenImage1 = ImageLoader.load("/res/menu/wen1.png");
+		this.wenImage2 = ImageLoader.load("/res/menu/wen2.png");
+		this.speechBubbleB = ImageLoader.load("/res/game/58.png");
+		this.dialogBubble = ImageLoader.load("/res/game/59.png");
+		this.barBlue = ImageLoader.load("/res/game/blue.png");
+		this.barGreen = ImageLoader.load("/res/game/green.png");
+		this.headIcon = ImageLoader.load("/res/game/headIcon.png");
+		this.thunderIcon = ImageLoader.load("/res/game/thunder.png");
+		this.tempImage = ImageLoader.load("/res/game/num.png");
+		this.numberImages = ImageLoader.split(this.tempImage, 11);
 		this.tempImage = null;
-		this.tempImage = ImageUtil.load("/res/game/fuhao.png");
-		this.symbolImages = ImageUtil.split(this.tempImage, 2);
+		this.tempImage = ImageLoader.load("/res/game/fuhao.png");
+		this.symbolImages = ImageLoader.split(this.tempImage, 2);
 		this.tempImage = null;
 		// Built before the level switch because the intro dialog state draws and updates it on the
 		// first frame.
 		this.bottomBar = new HandCursor(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 82);
-		this.borderImage = ImageUtil.load("/res/menu/border.png");
-		this.menuPanel = ImageUtil.load("/res/menu/Menu.png");
+		this.borderImage = ImageLoader.load("/res/menu/border.png");
+		this.menuPanel = ImageLoader.load("/res/menu/Menu.png");
 		this.menuContainer = new Playlist("", null);
 		this.menuButton1 = new Cell(this.menuPanel, this.borderImage, this, null, 1);
 		this.menuButton2 = new Cell(this.menuPanel, this.borderImage, this, null, 2);
@@ -249,9 +249,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		// Registered twice. The second call repeats the first with the same listener.
 		this.menuManager.setListener(this);
 		this.menuManager.start2();
-		switch (GameData.level) {
+		switch (GameScreen.stage) {
 		case 1:
-			this.titleImage = ImageUtil.load("/res/game/45.png");
+			this.titleImage = ImageLoader.load("/res/game/45.png");
 			this.opponentType = 2;
 			this.currentDialog = new String[5];
 			this.currentDialog[0] = "\u8fd9\u4e0d\u662f\u519b\u5e08\uff0c\u4e0d\u5bf9\uff0c\u73b0\u5728\u5e94\u8be5\u79f0\u547c\u4e1e\u76f8\u4e86\u3002";
@@ -266,10 +266,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.currentDialogSides[3] = 1;
 			this.currentDialogSides[4] = 2;
 			this.initFlakes();
-			this.characterPortrait = ImageUtil.load("/res/menu/pan.png");
+			this.characterPortrait = ImageLoader.load("/res/menu/pan.png");
 			break;
 		case 2:
-			this.titleImage = ImageUtil.load("/res/game/46.png");
+			this.titleImage = ImageLoader.load("/res/game/46.png");
 			this.opponentType = 5;
 			this.currentDialog = new String[6];
 			this.currentDialog[0] = "\u5f20\u5c06\u519b\uff01";
@@ -285,10 +285,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.currentDialogSides[3] = 1;
 			this.currentDialogSides[4] = 1;
 			this.currentDialogSides[5] = 2;
-			this.characterPortrait = ImageUtil.load("/res/menu/yu.png");
+			this.characterPortrait = ImageLoader.load("/res/menu/yu.png");
 			break;
 		case 3:
-			this.titleImage = ImageUtil.load("/res/game/47.png");
+			this.titleImage = ImageLoader.load("/res/game/47.png");
 			this.opponentType = 4;
 			this.currentDialog = new String[4];
 			this.currentDialog[0] = "\u597d\u4f60\u4e2a\u5367\u9f99\uff01\u4f60\u4e0d\u8f85\u4f50\u4e3b\u516c\uff0c\u6765\u6b64\u505a\u751a\uff01";
@@ -300,10 +300,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.currentDialogSides[1] = 2;
 			this.currentDialogSides[2] = 1;
 			this.currentDialogSides[3] = 2;
-			this.characterPortrait = ImageUtil.load("/res/menu/nv.png");
+			this.characterPortrait = ImageLoader.load("/res/menu/nv.png");
 			break;
 		case 4:
-			this.titleImage = ImageUtil.load("/res/game/48.png");
+			this.titleImage = ImageLoader.load("/res/game/48.png");
 			this.opponentType = 3;
 			this.currentDialog = new String[4];
 			this.currentDialog[0] = "\u4e3b\u516c\uff01\u771f\u7684\u662f\u4e3b\u516c\uff01\u81e3......\u5df2\u7ecf\u5c3d\u529b\u4e86\u3002";
@@ -315,10 +315,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.currentDialogSides[1] = 1;
 			this.currentDialogSides[2] = 2;
 			this.currentDialogSides[3] = 1;
-			this.tempImage = ImageUtil.load("/res/game/qipao.png");
+			this.tempImage = ImageLoader.load("/res/game/qipao.png");
 			// The split result is discarded, so the level 4 items have no images kept here. Only
 			// their positions, speeds and kinds are tracked.
-			ImageUtil.split(this.tempImage, 3);
+			ImageLoader.split(this.tempImage, 3);
 			this.tempImage = null;
 			for (int i = 0; i < 6; ++i) {
 				// ">>> 1" clears the sign bit so the modulo is never negative. The x value falls
@@ -330,26 +330,26 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				this.itemDirection[i] = ((this.random.nextInt() >> 1 > 0) ? 1 : -1);
 				this.itemKind[i] = (this.random.nextInt() >>> 1) % 3;
 			}
-			this.characterPortrait = ImageUtil.load("/res/menu/long.png");
+			this.characterPortrait = ImageLoader.load("/res/menu/long.png");
 			break;
 		}
 		// Both arrays must have the same length, because paint indexes dialogSides and dialogLines
 		// with the same dialogIndex.
 		this.dialogLines = this.currentDialog;
 		this.dialogSides = this.currentDialogSides;
-		this.barImage1 = ImageUtil.load("/res/menu/bar1.png");
-		this.barImage2 = ImageUtil.load("/res/menu/bar2.png");
-		this.barImage3 = ImageUtil.load("/res/menu/bar3.png");
-		this.barImage4 = ImageUtil.load("/res/menu/bar4.png");
-		this.cornerImage1 = ImageUtil.load("/res/menu/corner5.png");
-		this.cornerImage2 = ImageUtil.load("/res/menu/corner6.png");
-		this.cornerImage3 = ImageUtil.load("/res/menu/corner7.png");
-		this.cornerImage4 = ImageUtil.load("/res/menu/corner8.png");
+		this.barImage1 = ImageLoader.load("/res/menu/bar1.png");
+		this.barImage2 = ImageLoader.load("/res/menu/bar2.png");
+		this.barImage3 = ImageLoader.load("/res/menu/bar3.png");
+		this.barImage4 = ImageLoader.load("/res/menu/bar4.png");
+		this.cornerImage1 = ImageLoader.load("/res/menu/corner5.png");
+		this.cornerImage2 = ImageLoader.load("/res/menu/corner6.png");
+		this.cornerImage3 = ImageLoader.load("/res/menu/corner7.png");
+		this.cornerImage4 = ImageLoader.load("/res/menu/corner8.png");
 		// The music is started only when none is already playing, so re-entering a level does not
 		// stack players.
-		if (GameCanvas.musicOn && GameCanvas.bgm == null) {
-			(GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1)).setVolume(GameMIDlet.VolumeBGM);
-			GameCanvas.bgm.play();
+		if (GameCanvas.sceneLoading && GameCanvas.overlay == null) {
+			(GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1)).setVolume(GameMIDlet.VolumeBGM);
+			GameCanvas.overlay.play();
 		}
 		// Called last because it needs screenWidth and screenHeight, which are set at the top.
 		this.initBoard();
@@ -359,7 +359,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	public final void update() {
 		// The level 4 items rise by itemSpeed each frame and drift sideways. Once an item climbs
 		// above y = -10 it is respawned below the screen with a new x, speed and kind.
-		if (GameData.level == 4) {
+		if (GameScreen.stage == 4) {
 			++this.tick;
 			// Keeps tick bounded. The wrap to 0 still satisfies the every-5-frames test.
 			if (this.tick > 20000) {
@@ -388,7 +388,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		// Snowfall on level 1. activeFlakes grows by flakeSpeed per frame up to flakeCount. A
 		// flake becomes visible only when it wraps past the bottom while its index is below
 		// activeFlakes, so snow thickens gradually.
-		if (GameData.level == 1) {
+		if (GameScreen.stage == 1) {
 			this.activeFlakes += this.flakeSpeed;
 			if (this.activeFlakes > this.flakeCount) {
 				this.activeFlakes = this.flakeCount;
@@ -463,7 +463,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		}
 		// This key enters the pause menu from any mode. In help and exit modes, update checks the
 		// same key again below and returns to mode 0.
-		if (GameCanvas.isKeyPressed(131072)) {
+		if (GameCanvas.isKeyHeld(131072)) {
 			this.mode = 1;
 		}
 		switch (this.mode) {
@@ -471,7 +471,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			switch (this.state) {
 			case 0: {
 				this.bottomBar.update();
-				if (GameCanvas.isKeyPressed(262176)) {
+				if (GameCanvas.isKeyHeld(262176)) {
 					// Advances the intro dialog one line per confirm press. After the last line it
 					// resets the index and starts play.
 					if (this.dialogIndex + 1 < this.dialogLines.length) {
@@ -495,7 +495,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				}
 				this.viewWidth = GameCanvas.screenWidth - (this.viewX << 1);
 				this.viewHeight = GameCanvas.screenHeight - (this.viewY << 1);
-				if (GameCanvas.isKeyPressed(16400)) {
+				if (GameCanvas.isKeyHeld(16400)) {
 					// The cursor moves one cell per press. A step past the left or top board edge
 					// is undone, so the cursor stays on the board.
 					this.cursorX -= ChessGame.BOARD_SIZE / 9;
@@ -503,7 +503,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						this.cursorX += ChessGame.BOARD_SIZE / 9;
 					}
 				}
-				else if (GameCanvas.isKeyPressed(32832)) {
+				else if (GameCanvas.isKeyHeld(32832)) {
 					this.cursorX += ChessGame.BOARD_SIZE / 9;
 					// The right and bottom checks use equality with the board's far edge. This
 					// works only because the cursor starts on the cell grid and moves in whole
@@ -512,19 +512,19 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						this.cursorX -= ChessGame.BOARD_SIZE / 9;
 					}
 				}
-				else if (GameCanvas.isKeyPressed(4100)) {
+				else if (GameCanvas.isKeyHeld(4100)) {
 					this.cursorY -= ChessGame.BOARD_SIZE / 9;
 					if (this.cursorY < (this.screenHeight - ChessGame.BOARD_SIZE) / 2) {
 						this.cursorY += ChessGame.BOARD_SIZE / 9;
 					}
 				}
-				else if (GameCanvas.isKeyPressed(8448)) {
+				else if (GameCanvas.isKeyHeld(8448)) {
 					this.cursorY += ChessGame.BOARD_SIZE / 9;
 					if (this.cursorY == (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + ChessGame.BOARD_SIZE) {
 						this.cursorY -= ChessGame.BOARD_SIZE / 9;
 					}
 				}
-				else if (GameCanvas.isKeyPressed(262176)) {
+				else if (GameCanvas.isKeyHeld(262176)) {
 					// Converts the cursor's pixel position back to a board row and column.
 					// Example: cursorY = top + 4*18 gives row 4.
 					this.selectedRow = (this.cursorY - (this.screenHeight - ChessGame.BOARD_SIZE) / 2) / (ChessGame.BOARD_SIZE / 9);
@@ -561,7 +561,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				}
 				// The thunder key removes five random pieces when more than five are on the board
 				// and a charge remains.
-				if (GameCanvas.isKeyPressed(2048) && GameData.thunderCount > 0) {
+				if (GameCanvas.isKeyHeld(2048) && GameScreen.stageCount > 0) {
 					final int[][] grid = this.board.grid;
 					final ChessGame chessGame = this;
 					chessGame.matchCount = 0;
@@ -623,7 +623,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						// The board shakes sideways. The offset flips sign and shrinks by 1 each
 						// frame: 15, -14, 13, ... down to 0.
 						chessGame3.shakeOffset = 15;
-						--GameData.thunderCount;
+						--GameScreen.stageCount;
 					}
 				}
 				if (this.shaking) {
@@ -642,7 +642,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 					this.lastActivityTime = System.currentTimeMillis();
 					this.firstFrame = false;
 				}
-				if (GameCanvas.isKeyPressed(262176)) {
+				if (GameCanvas.isKeyHeld(262176)) {
 					this.lastActivityTime = System.currentTimeMillis();
 				}
 				// After 8 seconds with no confirm press, an idle conversation starts, unless
@@ -684,7 +684,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				// Reaching the score target wins and awards three thunder charges.
 				if (this.isLevelComplete()) {
 					this.playerWon = true;
-					GameData.thunderCount += 3;
+					GameScreen.stageCount += 3;
 					this.state = 2;
 				}
 				final ChessGame chessGame4 = this;
@@ -707,33 +707,33 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			}
 			case 2: {
 				this.bottomBar.update();
-				if (GameCanvas.isKeyPressed(262176)) {
+				if (GameCanvas.isKeyHeld(262176)) {
 					if (this.playerWon) {
 						// Winning moves to the next level and wraps from 4 back to 1. If that wrap
 						// happens with the target still met, the final screen is shown instead of
 						// another level.
-						if (++GameData.level > 4) {
-							GameData.level = 1;
+						if (++GameScreen.stage > 4) {
+							GameScreen.stage = 1;
 						}
-						if (this.isLevelComplete() && GameData.level == 1) {
-							if (GameCanvas.bgm != null) {
-								GameCanvas.bgm.close();
-								GameCanvas.bgm = null;
+						if (this.isLevelComplete() && GameScreen.stage == 1) {
+							if (GameCanvas.overlay != null) {
+								GameCanvas.overlay.close();
+								GameCanvas.overlay = null;
 							}
-							GameCanvas.showLoading = false;
-							GameCanvas.setScreen(15);
+							GameCanvas.replaceScene = false;
+							GameCanvas.changeScene(15);
 							return;
 						}
-						GameCanvas.showLoading = true;
-						GameCanvas.setScreen(13);
+						GameCanvas.replaceScene = true;
+						GameCanvas.changeScene(13);
 						return;
 					}
 					else {
-						GameCanvas.showLoading = true;
+						GameCanvas.replaceScene = true;
 						// A loss restarts the level through the loading screen and resets thunder
 						// charges to 3.
-						GameData.thunderCount = 3;
-						GameCanvas.setScreen(13);
+						GameScreen.stageCount = 3;
+						GameCanvas.changeScene(13);
 					}
 					return;
 				}
@@ -743,50 +743,50 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			break;
 		}
 		case 1: {
-			if (GameCanvas.isKeyPressed(4096) || GameCanvas.isKeyPressed(4)) {
+			if (GameCanvas.isKeyHeld(4096) || GameCanvas.isKeyHeld(4)) {
 				this.menuManager.handleKey(4096);
 				return;
 			}
-			if (GameCanvas.isKeyPressed(8192) || GameCanvas.isKeyPressed(256)) {
+			if (GameCanvas.isKeyHeld(8192) || GameCanvas.isKeyHeld(256)) {
 				this.menuManager.handleKey(8192);
 				return;
 			}
-			if (GameCanvas.isKeyPressed(262144) || GameCanvas.isKeyPressed(32)) {
+			if (GameCanvas.isKeyHeld(262144) || GameCanvas.isKeyHeld(32)) {
 				this.menuManager.handleKey(262144);
 				return;
 			}
 			break;
 		}
 		case 2: {
-			if (GameCanvas.isKeyPressed(335904)) {
+			if (GameCanvas.isKeyHeld(335904)) {
 				++this.helpPage;
 				// Next page wraps to the first page. Previous stops at page 0.
 				this.helpPage %= this.helpPages.length;
 			}
-			if (GameCanvas.isKeyPressed(4096) && this.helpPage - 1 >= 0) {
+			if (GameCanvas.isKeyHeld(4096) && this.helpPage - 1 >= 0) {
 				--this.helpPage;
 			}
-			if (GameCanvas.isKeyPressed(131072)) {
+			if (GameCanvas.isKeyHeld(131072)) {
 				this.mode = 0;
 				return;
 			}
 			break;
 		}
 		case 3: {
-			if (GameCanvas.isKeyPressed(327712)) {
-				if (GameCanvas.bgm != null) {
-					GameCanvas.bgm.close();
-					GameCanvas.bgm = null;
+			if (GameCanvas.isKeyHeld(327712)) {
+				if (GameCanvas.overlay != null) {
+					GameCanvas.overlay.close();
+					GameCanvas.overlay = null;
 				}
 				// On exit, a winning state still advances the saved level before saving.
-				if (this.playerWon && ++GameData.level > 4) {
-					GameData.level = 1;
+				if (this.playerWon && ++GameScreen.stage > 4) {
+					GameScreen.stage = 1;
 				}
 				GameMIDlet.putSave();
-				GameCanvas.showLoading = true;
-				GameCanvas.setScreen(2);
+				GameCanvas.replaceScene = true;
+				GameCanvas.changeScene(2);
 			}
-			if (GameCanvas.isKeyPressed(131072)) {
+			if (GameCanvas.isKeyHeld(131072)) {
 				this.mode = 0;
 				return;
 			}
@@ -863,7 +863,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		g.setColor(16777215);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		g.drawImage(this.titleImage, GameCanvas.screenWidth >> 1, 0, 17);
-		if (GameData.level != 4) {
+		if (GameScreen.stage != 4) {
 			g.drawImage(this.boardShadow, GameCanvas.screenWidth >> 1, this.titleImage.getHeight() - 5, 17);
 		}
 		final Graphics graphics = g;
@@ -877,20 +877,20 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		graphics.setClip(0, 0, chessGame.screenWidth, chessGame.screenHeight);
 		graphics.drawImage(chessGame.thunderIcon, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth(), 3, 0);
 		graphics.drawImage(chessGame.symbolImages[0], 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth(), 3, 0);
-		chessGame.drawNumber(GameData.thunderCount, graphics, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth() + chessGame.symbolImages[0].getWidth(), 3, 20);
+		chessGame.drawNumber(GameScreen.stageCount, graphics, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth() + chessGame.symbolImages[0].getWidth(), 3, 20);
 		chessGame.drawNumber(chessGame.score, graphics, GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, 24);
 		graphics.drawImage(chessGame.symbolImages[1], GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, 20);
 		chessGame.drawNumber(chessGame.scoreTarget, graphics, (GameCanvas.screenWidth >> 1) + chessGame.numberImages[0].getWidth(), chessGame.barBlue.getHeight() << 1, 20);
 		switch (this.state) {
 		case 0: {
-			DrawUtil.drawTalkPanel(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
+			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
 			switch (this.dialogSides[this.dialogIndex]) {
 			case 1: {
-				GameCanvas.drawOpponentTalk(g, this.characterPortrait, this.speechBubbleB, this.opponentType, this.dialogBubble, this.dialogLines[this.dialogIndex]);
+				GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, this.opponentType, this.dialogBubble, this.dialogLines[this.dialogIndex]);
 				break;
 			}
 			case 2: {
-				GameCanvas.drawPlayerTalk(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.dialogLines[this.dialogIndex]);
+				GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.dialogLines[this.dialogIndex]);
 				break;
 			}
 			}
@@ -928,19 +928,19 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				}
 			}
 			g.translate(-this.shakeOffset, 0);
-			DrawUtil.drawTalkPanel(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
+			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
 			g.drawString("\u83dc\u5355", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 72);
 			final Graphics g3 = gfx;
 			final ChessGame chessGame2 = this;
 			if (chessGame2.showingTalk) {
-				DrawUtil.drawTalkPanel(g3, chessGame2.talkBackImage, chessGame2.talkBarImage, chessGame2.wenImage1, chessGame2.wenImage2, chessGame2.screenWidth, chessGame2.screenHeight);
+				TextRenderer.drawFooterBar(g3, chessGame2.talkBackImage, chessGame2.talkBarImage, chessGame2.wenImage1, chessGame2.wenImage2, chessGame2.screenWidth, chessGame2.screenHeight);
 				switch (chessGame2.talkSides[chessGame2.talkIndex][chessGame2.talkLine]) {
 				case 1: {
-					GameCanvas.drawOpponentTalk(g3, chessGame2.characterPortrait, chessGame2.speechBubbleB, chessGame2.opponentType, chessGame2.dialogBubble, chessGame2.talkLines[chessGame2.talkIndex][chessGame2.talkLine]);
+					GameCanvas.drawRightPanel(g3, chessGame2.characterPortrait, chessGame2.speechBubbleB, chessGame2.opponentType, chessGame2.dialogBubble, chessGame2.talkLines[chessGame2.talkIndex][chessGame2.talkLine]);
 					break;
 				}
 				case 2: {
-					GameCanvas.drawPlayerTalk(g3, chessGame2.speechBubbleA, chessGame2.speechBubbleB, 0, chessGame2.dialogBubble, chessGame2.talkLines[chessGame2.talkIndex][chessGame2.talkLine]);
+					GameCanvas.drawLeftPanel(g3, chessGame2.speechBubbleA, chessGame2.speechBubbleB, 0, chessGame2.dialogBubble, chessGame2.talkLines[chessGame2.talkIndex][chessGame2.talkLine]);
 					break;
 				}
 				}
@@ -948,14 +948,14 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final Graphics g4 = gfx;
 			final ChessGame chessGame3 = this;
 			if (chessGame3.showingTaunt) {
-				DrawUtil.drawTalkPanel(g4, chessGame3.talkBackImage, chessGame3.talkBarImage, chessGame3.wenImage1, chessGame3.wenImage2, chessGame3.screenWidth, chessGame3.screenHeight);
-				GameCanvas.drawPlayerTalk(g4, chessGame3.speechBubbleA, chessGame3.speechBubbleB, 0, chessGame3.dialogBubble, chessGame3.tauntLines[chessGame3.tauntIndex]);
+				TextRenderer.drawFooterBar(g4, chessGame3.talkBackImage, chessGame3.talkBarImage, chessGame3.wenImage1, chessGame3.wenImage2, chessGame3.screenWidth, chessGame3.screenHeight);
+				GameCanvas.drawLeftPanel(g4, chessGame3.speechBubbleA, chessGame3.speechBubbleB, 0, chessGame3.dialogBubble, chessGame3.tauntLines[chessGame3.tauntIndex]);
 			}
 			final Graphics g5 = gfx;
 			final ChessGame chessGame4 = this;
 			if (chessGame4.showingHint) {
-				DrawUtil.drawTalkPanel(g5, chessGame4.talkBackImage, chessGame4.talkBarImage, chessGame4.wenImage1, chessGame4.wenImage2, chessGame4.screenWidth, chessGame4.screenHeight);
-				GameCanvas.drawPlayerTalk(g5, chessGame4.speechBubbleA, chessGame4.speechBubbleB, 0, chessGame4.dialogBubble, chessGame4.hintLines[chessGame4.hintIndex]);
+				TextRenderer.drawFooterBar(g5, chessGame4.talkBackImage, chessGame4.talkBarImage, chessGame4.wenImage1, chessGame4.wenImage2, chessGame4.screenWidth, chessGame4.screenHeight);
+				GameCanvas.drawLeftPanel(g5, chessGame4.speechBubbleA, chessGame4.speechBubbleB, 0, chessGame4.dialogBubble, chessGame4.hintLines[chessGame4.hintIndex]);
 				break;
 			}
 			break;
@@ -966,26 +966,26 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.drawHand(g);
 			this.drawElimination(g);
 			this.drawNewPieces(g);
-			DrawUtil.drawTalkPanel(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
+			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
 			if (this.playerWon) {
-				if (GameData.level == 4) {
+				if (GameScreen.stage == 4) {
 					// On a win, the line comes from loseTexts by level. Level 4 uses the opponent
 					// layout with portrait type 5.
-					GameCanvas.drawOpponentTalk(g, this.characterPortrait, this.speechBubbleB, 5, this.dialogBubble, this.loseTexts[GameData.level - 1]);
+					GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, 5, this.dialogBubble, this.loseTexts[GameScreen.stage - 1]);
 				}
 				else {
-					GameCanvas.drawPlayerTalk(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.loseTexts[GameData.level - 1]);
+					GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.loseTexts[GameScreen.stage - 1]);
 				}
 			}
 			else {
 				// On a loss, the line comes from winTexts, with portrait type level + 1.
-				GameCanvas.drawOpponentTalk(g, this.characterPortrait, this.speechBubbleB, GameData.level + 1, this.dialogBubble, this.winTexts[GameData.level - 1]);
+				GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, GameScreen.stage + 1, this.dialogBubble, this.winTexts[GameScreen.stage - 1]);
 			}
 			this.bottomBar.draw(g);
 			break;
 		}
 		}
-		DrawUtil.drawFrame(g, 0, 0, this.screenWidth, this.screenHeight, this.barImage1, this.barImage2, this.barImage3, this.barImage4, this.cornerImage1, this.cornerImage2, this.cornerImage3, this.cornerImage4);
+		TextRenderer.drawFramedBox(g, 0, 0, this.screenWidth, this.screenHeight, this.barImage1, this.barImage2, this.barImage3, this.barImage4, this.cornerImage1, this.cornerImage2, this.cornerImage3, this.cornerImage4);
 		switch (this.mode) {
 		case 1: {
 			this.menuManager.draw(g);
@@ -996,10 +996,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final ChessGame chessGame5 = this;
 			GameCanvas.clearScreen(16777215);
 			gfx2.setColor(0);
-			DrawUtil.drawParagraph(gfx2, chessGame5.helpPages[chessGame5.helpPage], 0, 0, chessGame5.screenWidth);
-			DrawUtil.drawText(GameCanvas.canvasGraphics, "\u4e0b\u4e00\u9875", chessGame5.panelX + 2, chessGame5.panelY + chessGame5.panelHeight - DrawUtil.lineHeight - 2 - 2, 0, 0, 16);
-			DrawUtil.drawText(gfx2, new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString(), (GameCanvas.screenWidth - DrawUtil.textWidth(new StringBuffer().append(chessGame5.helpPage + 1).append("").append(chessGame5.helpPages.length + 1).toString())) / 2, chessGame5.panelY + chessGame5.panelHeight - DrawUtil.lineHeight - 2 - 2, 0, 0, 16);
-			DrawUtil.drawText(GameCanvas.canvasGraphics, "\u8fd4\u56de", chessGame5.panelX + chessGame5.panelWidth - DrawUtil.textWidth("\u8fd4\u56de") - 2, chessGame5.panelY + chessGame5.panelHeight - DrawUtil.lineHeight - 2 - 2, 0, 0, 16);
+			TextRenderer.drawWrappedText(gfx2, chessGame5.helpPages[chessGame5.helpPage], 0, 0, chessGame5.screenWidth);
+			TextRenderer.drawText(GameCanvas.screenGraphics, "\u4e0b\u4e00\u9875", chessGame5.panelX + 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
+			TextRenderer.drawText(gfx2, new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString(), (GameCanvas.screenWidth - TextRenderer.textWidth(new StringBuffer().append(chessGame5.helpPage + 1).append("").append(chessGame5.helpPages.length + 1).toString())) / 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
+			TextRenderer.drawText(GameCanvas.screenGraphics, "\u8fd4\u56de", chessGame5.panelX + chessGame5.panelWidth - TextRenderer.textWidth("\u8fd4\u56de") - 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
 			return;
 		}
 		case 3: {
@@ -1008,12 +1008,12 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			graphics2.setColor(263172);
 			graphics2.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics2.setColor(16777215);
-			final int charWidth = GameCanvas.systemFont.stringWidth("\u66f4");
-			GameCanvas.systemFont.stringWidth("\u5c3d");
-			GameCanvas.systemFont.stringWidth("w");
+			final int charWidth = GameCanvas.smallFont.stringWidth("\u66f4");
+			GameCanvas.smallFont.stringWidth("\u5c3d");
+			GameCanvas.smallFont.stringWidth("w");
 			graphics2.drawString("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f", (GameCanvas.screenWidth - charWidth * 6) / 2 + 3, GameCanvas.screenHeight / 2 - 30, 0);
 			graphics2.drawString("\u786e\u5b9a", 12, GameCanvas.screenHeight - 18 - 2, 0);
-			graphics2.drawString("\u8fd4\u56de", GameCanvas.screenWidth - GameCanvas.systemFont.stringWidth("\u9000\u51fa") - 3 - 3 - 3 - 3, GameCanvas.screenHeight - 18 - 2, 0);
+			graphics2.drawString("\u8fd4\u56de", GameCanvas.screenWidth - GameCanvas.smallFont.stringWidth("\u9000\u51fa") - 3 - 3 - 3 - 3, GameCanvas.screenHeight - 18 - 2, 0);
 			break;
 		}
 		}
@@ -1026,7 +1026,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	 */
 	private void drawBoard(final Graphics graphics) {
 		if (this.animState == 2) {
-			this.board.update();
+			this.board.smoothPath();
 			if (!this.board.path.isEmpty()) {
 				this.currentStep = (int[])this.board.path.elementAt(this.pathIndex);
 				this.movingPieceType = this.board.grid[this.currentStep[0]][this.currentStep[1]];
@@ -1303,26 +1303,26 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	}
 
 	private void initBoard() {
-		this.tempImage = ImageUtil.load("/res/game/1.png");
-		this.pieceType1Images = ImageUtil.split(this.tempImage, 3);
+		this.tempImage = ImageLoader.load("/res/game/1.png");
+		this.pieceType1Images = ImageLoader.split(this.tempImage, 3);
 		this.tempImage = null;
-		this.tempImage = ImageUtil.load("/res/game/2.png");
-		this.pieceType2Images = ImageUtil.split(this.tempImage, 3);
+		this.tempImage = ImageLoader.load("/res/game/2.png");
+		this.pieceType2Images = ImageLoader.split(this.tempImage, 3);
 		this.tempImage = null;
-		this.tempImage = ImageUtil.load("/res/game/3.png");
-		this.pieceType3Images = ImageUtil.split(this.tempImage, 3);
+		this.tempImage = ImageLoader.load("/res/game/3.png");
+		this.pieceType3Images = ImageLoader.split(this.tempImage, 3);
 		this.tempImage = null;
-		this.tempImage = ImageUtil.load("/res/game/4.png");
-		this.pieceType4Images = ImageUtil.split(this.tempImage, 3);
+		this.tempImage = ImageLoader.load("/res/game/4.png");
+		this.pieceType4Images = ImageLoader.split(this.tempImage, 3);
 		this.tempImage = null;
-		this.tempImage = ImageUtil.load("/res/game/5.png");
-		this.pieceType5Images = ImageUtil.split(this.tempImage, 3);
+		this.tempImage = ImageLoader.load("/res/game/5.png");
+		this.pieceType5Images = ImageLoader.split(this.tempImage, 3);
 		this.tempImage = null;
-		this.tempImage = ImageUtil.load("/res/game/6.png");
-		this.pieceType6Images = ImageUtil.split(this.tempImage, 3);
+		this.tempImage = ImageLoader.load("/res/game/6.png");
+		this.pieceType6Images = ImageLoader.split(this.tempImage, 3);
 		this.tempImage = null;
-		this.tempImage = ImageUtil.load("/res/game/7.png");
-		this.pieceType7Images = ImageUtil.split(this.tempImage, 3);
+		this.tempImage = ImageLoader.load("/res/game/7.png");
+		this.pieceType7Images = ImageLoader.split(this.tempImage, 3);
 		this.tempImage = null;
 		this.cursorY = (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + 4 * (ChessGame.BOARD_SIZE / 9);
 		this.cursorX = (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + 4 * (ChessGame.BOARD_SIZE / 9);
@@ -1341,7 +1341,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		}
 		this.handPieces = this.board.randomCells(3);
 		this.score = 0;
-		switch (GameData.level) {
+		switch (GameScreen.stage) {
 		case 1: {
 			this.scoreTarget = 60;
 			break;
@@ -1514,23 +1514,23 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	 * asks to exit.
 	 */
 	public final void accept(final Cell cell) {
-		switch (cell.getId()) {
+		switch (cell.getValue()) {
 		case 1: {
 			this.mode = 0;
 			break;
 		}
 		case 2: {
 			// Turning music off closes and drops the player. Turning it on creates a new one.
-			if (GameCanvas.musicOn) {
-				GameCanvas.bgm.close();
-				GameCanvas.bgm = null;
-				GameCanvas.musicOn = false;
+			if (GameCanvas.sceneLoading) {
+				GameCanvas.overlay.close();
+				GameCanvas.overlay = null;
+				GameCanvas.sceneLoading = false;
 				System.gc();
 				break;
 			}
-			(GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1)).setVolume(GameMIDlet.VolumeBGM);
-			GameCanvas.bgm.play();
-			GameCanvas.musicOn = true;
+			(GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1)).setVolume(GameMIDlet.VolumeBGM);
+			GameCanvas.overlay.play();
+			GameCanvas.sceneLoading = true;
 			break;
 		}
 		case 3: {
@@ -1549,12 +1549,12 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	public final void onPair(final Cell cell, final Cell cell2) {
 		if (cell2 != null) {
 			this.tempBorderImage = null;
-			this.tempBorderImage = ImageUtil.load("/res/menu/border1.png");
-			cell2.setBorder(this.tempBorderImage);
+			this.tempBorderImage = ImageLoader.load("/res/menu/border1.png");
+			cell2.setSelectedImage(this.tempBorderImage);
 			if (cell != null) {
 				this.tempBorderImage = null;
-				this.tempBorderImage = ImageUtil.load("/res/menu/border.png");
-				cell.setBorder(this.tempBorderImage);
+				this.tempBorderImage = ImageLoader.load("/res/menu/border.png");
+				cell.setSelectedImage(this.tempBorderImage);
 			}
 		}
 	}

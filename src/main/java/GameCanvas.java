@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas {
 
 	GameCanvas() {
 		setFullScreenMode(true);
-		TextRenderer.init(8);
+		TextRenderer.setFontSize(8);
 		GameCanvas.screenWidth = getWidth();
 		GameCanvas.screenHeight = getHeight();
 		GameCanvas.centerY = GameCanvas.screenHeight >> 1;
@@ -283,12 +283,12 @@ public final class GameCanvas extends Canvas {
 				String[] textLines = { "游戏被中断", "按任意键继续" };
 				// Centres the lines plus one blank line of height: with lineHeight 15 and a 320
 				// screen, top is (320 - 48) / 2 = 136.
-				int top = screenHeight - (TextRenderer.lineHeight + 1)
+				int top = screenHeight - (TextRenderer.fontHeight + 1)
 						* (textLines.length + 1) >> 1;
 				for (int i = 0; i < textLines.length; i++) {
-					TextRenderer.drawOutlinedString(g, textLines[i],
-							screenWidth - TextRenderer.stringWidth(textLines[i]) >> 1,
-							top + (TextRenderer.lineHeight + 1) * i, 16777215, 0,
+					TextRenderer.drawText(g, textLines[i],
+							screenWidth - TextRenderer.textWidth(textLines[i]) >> 1,
+							top + (TextRenderer.fontHeight + 1) * i, 16777215, 0,
 							16);
 				}
 				return;
@@ -303,7 +303,7 @@ public final class GameCanvas extends Canvas {
 					currentScene.update();
 				}
 				if (GameCanvas.drawEnabled) {
-					currentScene.draw(g);
+					currentScene.paint(g);
 				}
 				frameCount++;
 				// Transitions are drawn over the scene after it paints and advance one step per
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas {
 			int yOffset) {
 		g.setColor(0);
 		g.fillRect(0, 0, xOffset, yOffset);
-		TextRenderer.drawFrame(g, p_upper, p_upperLeft, p_bottom, p_bottomRight, xOffset,
+		TextRenderer.drawFooterBar(g, p_upper, p_upperLeft, p_bottom, p_bottomRight, xOffset,
 				yOffset);
 	}
 
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas {
 						- (p_corner.getWidth() >> 1) - 5, screenHeight
 						- p_panel.getHeight() - (p_corner.getHeight() >> 1)
 						+ 33, 3);
-		TextRenderer.drawWrappedString(g, p_text, p_panel.getWidth() - 5, screenHeight
+		TextRenderer.drawWrappedText(g, p_text, p_panel.getWidth() - 5, screenHeight
 				- p_panel.getHeight() + 35, screenWidth - p_panel.getWidth() - 10);
 	}
 
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas {
 				p_indicatorSheet.getHeight() / 6, p_frameNo, g, 25, screenHeight
 						- p_panel.getHeight() - (p_corner.getHeight() >> 1) + 33,
 				3);
-		TextRenderer.drawWrappedString(g, p_text, 5, screenHeight - p_panel.getHeight()
+		TextRenderer.drawWrappedText(g, p_text, 5, screenHeight - p_panel.getHeight()
 				+ 35, screenWidth - p_panel.getWidth() - 10);
 	}
 

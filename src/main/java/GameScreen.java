@@ -184,10 +184,10 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
         exitButton = new Cell(menuImage, borderImage, this, null, 4);
 
         // 顺序：继续游戏、音乐、帮助、退出
-        menuModel.add(resumeButton);
-        menuModel.add(musicButton);
-        menuModel.add(helpButton);
-        menuModel.add(exitButton);
+        menuModel.addItem(resumeButton);
+        menuModel.addItem(musicButton);
+        menuModel.addItem(helpButton);
+        menuModel.addItem(exitButton);
 
         // 创建菜单视图
         menuView = new MenuNavigator(menuModel, GameCanvas.screenWidth, GameCanvas.screenHeight,new GlowTexture(GameCanvas.screenWidth));
@@ -195,15 +195,15 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
         // 设置菜单的位置（靠下显示）
         menuOffsetY = 50;
         // The menu starts 50 pixels down and fills the rest of the screen height.
-        menuView.setPosition(0, menuOffsetY);
-        menuView.setSize(GameCanvas.screenWidth, GameCanvas.screenHeight - menuOffsetY);
-        menuView.setScrollTiming(10, 20L);
-        menuView.setCallback(this);
+        menuView.setOffset(0, menuOffsetY);
+        menuView.setScrollPosition(GameCanvas.screenWidth, GameCanvas.screenHeight - menuOffsetY);
+        menuView.setWaitParams(10, 20L);
+        menuView.setListener(this);
 
         altBorderImage = null;
-        menuView.setPairListener(this);
+        menuView.setListener(this);
 
-        menuView.show();
+        menuView.start2();
 
     }
 
@@ -211,7 +211,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
 
         GameCanvas.inputEnabled = true;
         // B 键打开菜单
-        if(GameCanvas.isKeyPressed(GAME_KEY_B) && screenState == 0)
+        if(GameCanvas.isKeyHeld(GAME_KEY_B) && screenState == 0)
         {
             screenState = 1;
         }
@@ -226,7 +226,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                     
                     case 0:
 
-                        if (GameCanvas.isKeyPressed(GAME_KEY_C | GAME_KEY_5)) {
+                        if (GameCanvas.isKeyHeld(GAME_KEY_C | GAME_KEY_5)) {
                             // Each confirm press moves one line forward. After the last story line
                             // the rule lines start from index 0 and phase jumps straight to 2.
                             // Phase 1 is never set here.
@@ -242,7 +242,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                         break;
                     case 2:
 
-                        if (GameCanvas.isKeyPressed(GAME_KEY_C | GAME_KEY_5)) {
+                        if (GameCanvas.isKeyHeld(GAME_KEY_C | GAME_KEY_5)) {
                             if (lineIndex + 1 < currentLines.length) {
                                 lineIndex++;
 
@@ -262,7 +262,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                 }else
                 {
                     // Outside the opening stage, one confirm press leaves for scene 14.
-                    if (GameCanvas.isKeyPressed(GAME_KEY_C | GAME_KEY_5)) {
+                    if (GameCanvas.isKeyHeld(GAME_KEY_C | GAME_KEY_5)) {
                         GameCanvas.replaceScene = true;
                         GameCanvas.changeScene(14);
                     }
@@ -271,33 +271,33 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
             case 1:
                 // Both raw codes 4096 and 4 are passed to the menu as 4096. Likewise 8192 and 256
                 // are passed as 8192, and confirm or 5 as confirm.
-                if (GameCanvas.isKeyPressed(4096) || GameCanvas.isKeyPressed(4)) {
+                if (GameCanvas.isKeyHeld(4096) || GameCanvas.isKeyHeld(4)) {
                     menuView.handleKey(4096);
-                } else if (GameCanvas.isKeyPressed(GAME_KEY_DOWN) || GameCanvas.isKeyPressed(256)) {
+                } else if (GameCanvas.isKeyHeld(GAME_KEY_DOWN) || GameCanvas.isKeyHeld(256)) {
                     menuView.handleKey(GAME_KEY_DOWN);
-                } else if (GameCanvas.isKeyPressed(GAME_KEY_C) || GameCanvas.isKeyPressed(GAME_KEY_5)) {
+                } else if (GameCanvas.isKeyHeld(GAME_KEY_C) || GameCanvas.isKeyHeld(GAME_KEY_5)) {
                     menuView.handleKey(GAME_KEY_C);
                 }
                 break;
             case 2:
             System.out.println("GAME_KEY_A65536GAME_KEY_C262144GAME_KEY_532GAME_KEY_DOWN8192GAME_KEY_B131072");
         // 下一页
-        if (GameCanvas.isKeyPressed(GAME_KEY_A | GAME_KEY_C | GAME_KEY_5 | GAME_KEY_DOWN)) { this.pageIndex++;
+        if (GameCanvas.isKeyHeld(GAME_KEY_A | GAME_KEY_C | GAME_KEY_5 | GAME_KEY_DOWN)) { this.pageIndex++;
                         this.pageIndex %= this.helpPages.length;
                     }
 
                     // 上一页
-                    if (GameCanvas.isKeyPressed(4096) && this.pageIndex - 1 >= 0) {
+                    if (GameCanvas.isKeyHeld(4096) && this.pageIndex - 1 >= 0) {
                         this.pageIndex--;
                     }
                     
                     // 返回主界面
-                    if (GameCanvas.isKeyPressed(GAME_KEY_B)) {
+                    if (GameCanvas.isKeyHeld(GAME_KEY_B)) {
                         this.screenState = 0;
                     }
             break;
             case 3:
-                if (GameCanvas.isKeyPressed(GAME_KEY_A | GAME_KEY_C | GAME_KEY_5)) {
+                if (GameCanvas.isKeyHeld(GAME_KEY_A | GAME_KEY_C | GAME_KEY_5)) {
                     // Progress is saved and the music overlay is closed before the scene changes,
                     // so the player is not left running into scene 2.
                     GameMIDlet.putSave();
@@ -308,7 +308,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                     GameCanvas.replaceScene = true;
                     GameCanvas.changeScene(2);
                 }
-                if (GameCanvas.isKeyPressed(GAME_KEY_B)) {
+                if (GameCanvas.isKeyHeld(GAME_KEY_B)) {
                 this.screenState = 0;
                 }
                 break;
@@ -339,7 +339,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
         g.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
         g.drawImage(mapImage,GameCanvas.screenWidth/2,0,Graphics.TOP|Graphics.HCENTER);
 
-        TextRenderer.drawDialogBackground(g, talkbackImage, dialogBarImage, wen1Image, wen2Image,
+        TextRenderer.drawFooterBar(g, talkbackImage, dialogBarImage, wen1Image, wen2Image,
             GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         if (stage==0){
@@ -379,7 +379,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                 stageIntros[stage-1]);
         }
         if (screenState == 1) {
-            menuView.paint(g);
+            menuView.draw(g);
         }
 
         g.setColor(0xFFFFFF);
@@ -388,7 +388,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
             g.drawImage(flagFrames[flagFrame], flagX, flagY, Graphics.HCENTER|Graphics.BOTTOM);
         }
         
-        TextRenderer.drawBorder(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, bar1Image, bar2Image, bar3Image, bar4Image, corner5Image, corner6Image, corner7Image, corner8Image);
+        TextRenderer.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, bar1Image, bar2Image, bar3Image, bar4Image, corner5Image, corner6Image, corner7Image, corner8Image);
 
         switch (screenState) {
             case 0:
@@ -397,32 +397,32 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
             }
                 break;
             case 1: // 菜单界面
-                menuView.paint(g);
+                menuView.draw(g);
                 break;
             case 2: // 帮助界面
                 // The help view clears to white and draws over everything painted before it.
                 GameCanvas.fillScreen(0xFFFFFF);
                 g.setColor(0x000000);
-                TextRenderer.drawParagraph(g, helpPages[pageIndex], 0, 0, GameCanvas.screenWidth);
-                TextRenderer.drawString(
+                TextRenderer.drawWrappedText(g, helpPages[pageIndex], 0, 0, GameCanvas.screenWidth);
+                TextRenderer.drawText(
                     GameCanvas.screenGraphics,
                         "下一页",
                         textLeft + 2,
                         textTop
                             + textHeight
-                            - TextRenderer.lineHeight -4, 0, 0, Graphics.TOP);
-                    TextRenderer.drawString(g,
+                            - TextRenderer.fontHeight -4, 0, 0, Graphics.TOP);
+                    TextRenderer.drawText(g,
                     (pageIndex + 1) + "/" + (helpPages.length),
-                    ((GameCanvas.screenWidth)-TextRenderer.stringWidth((pageIndex + 1) + "" + (helpPages.length+1)))/2, textTop
+                    ((GameCanvas.screenWidth)-TextRenderer.textWidth((pageIndex + 1) + "" + (helpPages.length+1)))/2, textTop
                         + textHeight
-                        - TextRenderer.lineHeight -4, 0, 0, Graphics.TOP);
-                    TextRenderer.drawString(GameCanvas.screenGraphics,
+                        - TextRenderer.fontHeight -4, 0, 0, Graphics.TOP);
+                    TextRenderer.drawText(GameCanvas.screenGraphics,
                         "返回",
                         textLeft + textWidth
-                            - TextRenderer.stringWidth("返回")
+                            - TextRenderer.textWidth("返回")
                             - 2, textTop
                             + textHeight
-                            - TextRenderer.lineHeight -4, 0, 0,
+                            - TextRenderer.fontHeight -4, 0, 0,
                             Graphics.TOP);
             break;
             case 3: // 退出界面
@@ -458,8 +458,8 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
      * Menu selections only change screenState or the music. The actual leaving happens in update()
      * once the exit view is confirmed.
      */
-    public final void onItemSelected(Cell item) {
-        switch (item.getId()) {
+    public final void accept(Cell item) {
+        switch (item.getValue()) {
             case 1:
                 screenState = 0;
             break;
@@ -494,7 +494,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
         
     }
 
-    public final void onSelectionChanged(Cell oldItem,
+    public final void onPair(Cell oldItem,
         Cell newItem) {
 
         // 新选中项使用高亮边框
@@ -502,13 +502,13 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
             altBorderImage = null;
             altBorderImage = ImageLoader
             .load("/res/menu/border1.png");
-            newItem.setBorder(altBorderImage);
+            newItem.setSelectedImage(altBorderImage);
         // 之前的选中项恢复默认边框
             if (oldItem != null) {
                 altBorderImage = null;
                 altBorderImage = ImageLoader
                 .load("/res/menu/border.png");
-                oldItem.setBorder(altBorderImage);
+                oldItem.setSelectedImage(altBorderImage);
             }
         }
     }
@@ -517,7 +517,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
      * This drops the references so the images and menu can be collected. The static stage and
      * phase values are left as they are.
      */
-    public final void dispose() {
+    public final void release() {
     mapImage = null;
 
     flagImage = null;

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screens are stepped with tick, drawn with render and dropped with release.
+ * Screens are stepped with update, drawn with paint and dropped with release.
  */
 public interface GameScreen2 {
 
-    void tick();
+    void update();
 
-    void render(final Graphics g);
+    void paint(final Graphics g);
 
     void release();
 }

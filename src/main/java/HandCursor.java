@@ -12,8 +12,8 @@ public final class HandCursor {
 	public HandCursor(int x, int y) {
 		this.x = x;
 		this.y = y;
-		this.handImage = ImageLoader.loadImage("/res/game/hand.png");
-		this.fiveImage = ImageLoader.loadImage("/res/game/five.png");
+		this.handImage = ImageLoader.load("/res/game/hand.png");
+		this.fiveImage = ImageLoader.load("/res/game/five.png");
 		this.handImage.getHeight();
 	}
 

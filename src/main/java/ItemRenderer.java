@@ -221,11 +221,11 @@ public class ItemRenderer {
 	 * @param maxW    the maximum cell width
 	 */
 	protected void paintCell(Graphics g, Cell cell, boolean focused, int x, int y, int maxW) {
-		Image icon = cell.getIcon();
-		boolean active = cell.isActive();
-		Image background = cell.getBackground();
+		Image icon = cell.getImage();
+		boolean active = cell.isEnabled();
+		Image background = cell.getSelectedImage();
 		int clipW = 0;
-		int stackCount = cell.getStackCount();
+		int stackCount = cell.getValue();
 		int textH = textFont.getHeight();
 		int clipH = 0;
 		int translate = 0;
@@ -278,7 +278,7 @@ public class ItemRenderer {
 	 */
 	protected int getCellHeight(Cell cell) {
 		Image background;
-		return Math.max(textFont.getHeight(), (background = cell.getBackground()) == null ? 0 : background.getHeight());
+		return Math.max(textFont.getHeight(), (background = cell.getSelectedImage()) == null ? 0 : background.getHeight());
 	}
 
 	/**
@@ -288,8 +288,8 @@ public class ItemRenderer {
 	 * @return the total width in pixels
 	 */
 	protected int getCellWidth(Cell cell) {
-		Image background = cell.getBackground();
-		Image icon = cell.getIcon();
+		Image background = cell.getSelectedImage();
+		Image icon = cell.getImage();
 		int total = (background == null ? 0 : background.getWidth()) + (icon == null ? 0 : icon.getWidth());
 		// As in the label, padding counts only when both images exist.
 		return total += background == null || icon == null ? 0 : padding;

@@ -31,7 +31,7 @@ public final class MainMenuScreen implements GameScreen2 {
     private Image menuImage = ImageLoader.load("/res/menu/menu1.png");
     private Image arrowImage = ImageLoader.load("/res/menu/mb.png");
     /**
-     * The screen width is passed to TextRenderer.drawText as its last argument, and the same value
+     * The screen width is passed to TextRenderer.drawWrappedText as its last argument, and the same value
      * is handed out through getTextColor.
      */
     private int textColor = GameCanvas.screenWidth;
@@ -308,19 +308,19 @@ public final class MainMenuScreen implements GameScreen2 {
             case 3:
                 GameCanvas.fillScreen(0x00FFFFFF);
                 g.setColor(0x00000000);
-                TextRenderer.drawText(g, helpTexts[helpPage], 0, 0, textColor);
+                TextRenderer.drawWrappedText(g, helpTexts[helpPage], 0, 0, textColor);
                 // The page label and "back" label go through GameCanvas.screenGraphics, while the
                 // page counter uses g.
-                TextRenderer.drawTextAligned(GameCanvas.screenGraphics, "下一页", panelX + 2, panelY + panelHeight
-                        - TextRenderer.lineHeight - 4, 0, 0, 16);
+                TextRenderer.drawText(GameCanvas.screenGraphics, "下一页", panelX + 2, panelY + panelHeight
+                        - TextRenderer.fontHeight - 4, 0, 0, 16);
                 // The centring width is measured on page plus total plus one with no slash, so it
                 // differs a little from the drawn text. For example "1/4" is drawn but "15" is
                 // measured.
-                TextRenderer.drawTextAligned(g, (helpPage + 1) + "/" + helpTexts.length, ((GameCanvas.screenWidth - TextRenderer
+                TextRenderer.drawText(g, (helpPage + 1) + "/" + helpTexts.length, ((GameCanvas.screenWidth - TextRenderer
                         .textWidth((helpPage + 1) + "" + (helpTexts.length + 1))) / 2), panelY + panelHeight
-                        - TextRenderer.lineHeight - 4, 0, 0, 16);
-                TextRenderer.drawTextAligned(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
-                        panelY + panelHeight - TextRenderer.lineHeight - 4, 0, 0,
+                        - TextRenderer.fontHeight - 4, 0, 0, 16);
+                TextRenderer.drawText(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
+                        panelY + panelHeight - TextRenderer.fontHeight - 4, 0, 0,
                         16);
                 break;
             case 4:
@@ -328,14 +328,14 @@ public final class MainMenuScreen implements GameScreen2 {
                 g.drawImage(arrowImage, GameCanvas.screenWidth - arrowImage.getWidth(), GameCanvas.screenHeight - arrowImage.getHeight(),
                         Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x00000000);
-                TextRenderer.drawText(g, aboutTexts[aboutPage], 0, 0, textColor);
-                TextRenderer.drawTextAligned(GameCanvas.screenGraphics, "", panelX + 2, panelY + panelHeight
-                        - TextRenderer.lineHeight - 4, 0, 0, 16);
-                TextRenderer.drawTextAligned(g, (aboutPage + 1) + "/" + aboutTexts.length, ((GameCanvas.screenWidth - TextRenderer
+                TextRenderer.drawWrappedText(g, aboutTexts[aboutPage], 0, 0, textColor);
+                TextRenderer.drawText(GameCanvas.screenGraphics, "", panelX + 2, panelY + panelHeight
+                        - TextRenderer.fontHeight - 4, 0, 0, 16);
+                TextRenderer.drawText(g, (aboutPage + 1) + "/" + aboutTexts.length, ((GameCanvas.screenWidth - TextRenderer
                         .textWidth((aboutPage + 1) + "" + (aboutTexts.length + 1))) / 2), panelY + panelHeight
-                        - TextRenderer.lineHeight - 4, 0, 0, 16);
-                TextRenderer.drawTextAligned(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
-                        panelY + panelHeight - TextRenderer.lineHeight - 4, 0, 0,
+                        - TextRenderer.fontHeight - 4, 0, 0, 16);
+                TextRenderer.drawText(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
+                        panelY + panelHeight - TextRenderer.fontHeight - 4, 0, 0,
                         16);
                 break;
             case 5:

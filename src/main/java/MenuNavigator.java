@@ -85,14 +85,14 @@ public final class MenuNavigator implements Runnable {
             Playlist menu;
             // The menu's advance() value is used as the index of the selected item.
             Cell cell = (menu = this.currentMenu()) != null ? menu.getItem(menu.advance()) : null;
-            if(key == 262144 && cell != null && cell.getCallback() != null) {
-               Callback callback = cell.getCallback();
+            if(key == 262144 && cell != null && cell.getListener() != null) {
+               Callback callback = cell.getListener();
                Playlist active = this.activeMenu;
                (new Thread(new CallbackRunner(this, callback, active, cell))).start();
             }
 
-            if(cell != null && cell.getNextMenu() != null) {
-               this.pushAndSwitch(cell.getNextMenu());
+            if(cell != null && cell.getOwner() != null) {
+               this.pushAndSwitch(cell.getOwner());
                return;
             }
             break;

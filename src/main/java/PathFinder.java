@@ -71,7 +71,7 @@ public final class PathFinder {
 					// values are 1 to 7.
 					cell.row = (random.nextInt() >>> 1) % 9;
 					cell.col = (random.nextInt() >>> 1) % 9;
-					cell.value = (random.nextInt() >>> 1) % 7 + 1;
+					cell.type = (random.nextInt() >>> 1) % 7 + 1;
 				} while (grid[cell.row][cell.col] != 0);
 
 				grid[cell.row][cell.col] = 10;
@@ -87,7 +87,7 @@ public final class PathFinder {
 				do {
 					cell.row = (random.nextInt() >>> 1) % 9;
 					cell.col = (random.nextInt() >>> 1) % 9;
-					cell.value = (random.nextInt() >>> 1) % 7 + 1;
+					cell.type = (random.nextInt() >>> 1) % 7 + 1;
 				} while (grid[cell.row][cell.col] != 0 | isDuplicate(cell, array, k));
 
 				array[k] = cell;

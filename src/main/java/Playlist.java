@@ -48,7 +48,7 @@ public final class Playlist {
      */
     public final synchronized int advance() {
         Cell item = this.getItem(this.cursor);
-        if (item != null && !item.isAvailable()) {
+        if (item != null && !item.isEnabled()) {
             this.moveCursor(this.cursor + 1);
         }
 
@@ -65,7 +65,7 @@ public final class Playlist {
         int j;
         // This check stops the do-loop below from spinning forever when no cell is available.
         for (j = 0; full && j < size; ++j) {
-            full = !this.getItem(j).isAvailable();
+            full = !this.getItem(j).isEnabled();
         }
 
         if (size != 0 && !full) {
@@ -79,7 +79,7 @@ public final class Playlist {
                     index = size - 1;
                 }
 
-                check = this.getItem(index).isAvailable();
+                check = this.getItem(index).isEnabled();
                 if (!check) {
                     if (forward) {
                         ++index;

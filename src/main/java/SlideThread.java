@@ -13,28 +13,28 @@ final class SlideThread extends Thread {
 	}
 
 	public final void run() {
-		while (!this.scene.isFinished()) {
+		while (!StoryScene.isFinished(this.scene)) {
 			switch (phase) {
 			case 0: {
 				// Height and width grow independently; each sets its done flag once it reaches its
 				// target, and the choices appear only when both are set.
-				if (this.scene.boxH < this.scene.fixedSize) {
-					this.scene.boxH += 4;
+				if (this.scene.boxHeight < this.scene.endHeight) {
+					this.scene.boxHeight += 4;
 				} else {
-					this.scene.markTalkDone(true);
+					StoryScene.markTalkDone(this.scene, true);
 				}
-				if (this.scene.boxW < this.scene.textWidth) {
-					this.scene.boxW += 16;
-					this.scene.boxX = (GameCanvas.screenWidth - this.scene.boxW) >> 1;
+				if (this.scene.boxWidth < this.scene.endWidth) {
+					this.scene.boxWidth += 16;
+					this.scene.boxX = (GameCanvas.screenWidth - this.scene.boxWidth) >> 1;
 				} else {
-					this.scene.markMenuDone(true);
+					StoryScene.markMenuDone(this.scene, true);
 				}
 
-				if (this.scene.isTalkDone() && this.scene.isMenuDone()) {
+				if (StoryScene.isTalkDone(this.scene) && StoryScene.isMenuDone(this.scene)) {
 					try {
 						this.scene.showingChoices = true;
 						Thread.sleep(3000L);
-						this.scene.nextChoice();
+						StoryScene.nextChoice(this.scene);
 						Thread.sleep(3000L);
 						this.scene.showingChoices = false;
 					} catch (InterruptedException ex) {
@@ -47,11 +47,11 @@ final class SlideThread extends Thread {
 			case 1: {
 				// The box narrows by 16 until it is no wider than margin, so the last width can
 				// fall up to 15 below it.
-				if (this.scene.boxW > this.scene.margin) {
-					this.scene.boxW -= 16;
-					this.scene.boxX = (GameCanvas.screenWidth - this.scene.boxW) >> 1;
+				if (this.scene.boxWidth > this.scene.startWidth) {
+					this.scene.boxWidth -= 16;
+					this.scene.boxX = (GameCanvas.screenWidth - this.scene.boxWidth) >> 1;
 				} else {
-					this.scene.markFinished(true);
+					StoryScene.markFinished(this.scene, true);
 				}
 				break;
 			}

@@ -34,17 +34,17 @@ public final class SplashScreen implements GameScreen2 {
     }
 
     public final void update() {
-        this.view.update();
+        this.view.advanceFrame();
         if (this.phase == 0) {
             // The left and right soft keys set sceneLoading, the music flag the menu reads, to off
             // and on respectively.
             if (GameCanvas.isKeyHeld(131072)) {
                 GameCanvas.sceneLoading = false;
-                this.view.begin(false, true);
+                this.view.onEvent(false, true);
                 this.phase = 1;
             } else if (GameCanvas.isKeyHeld(65536)) {
                 GameCanvas.sceneLoading = true;
-                this.view.begin(true, false);
+                this.view.onEvent(true, false);
                 this.phase = 1;
             }
         } else {
@@ -60,7 +60,7 @@ public final class SplashScreen implements GameScreen2 {
     }
 
     public final void paint(Graphics g) {
-        this.view.paint(g);
+        this.view.draw(g);
     }
 
     public final void release() {

@@ -21,7 +21,7 @@ public final class SplashView {
     private boolean finished;
     private boolean showingSplash;
     private static int frameDelay;
-    private MusicPlayer music;
+    private MidiPlayer music;
     private long lastFrameTime;
     /**
      * frameIndex is static, so a later SplashView starts on the last frame unless it is reset.
@@ -120,7 +120,7 @@ public final class SplashView {
         // This also starts the 2000 ms menu timer in case onEvent never resets it.
         this.startTime = System.currentTimeMillis();
         try {
-            this.music = new MusicPlayer("/bin/s.mp3", "audio/mpeg", 1);
+            this.music = new MidiPlayer("/bin/s.mp3", "audio/mpeg", 1);
             this.soundIcon = Image.createImage("/bin/soundAsk.png");
             this.logo = Image.createImage("/bin/gameLogo.png");
             this.menuBackground = Image.createImage("/bin/bg.png");
@@ -192,7 +192,7 @@ public final class SplashView {
                     }
                     else if (System.currentTimeMillis() - this.startTime > 2000L) {
                         this.animating = false;
-                        this.music.release();
+                        this.music.close();
                         this.music = null;
                         MainMenuScreen.state = -1;
                         SplashScreen.startMenu();

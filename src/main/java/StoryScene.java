@@ -159,8 +159,8 @@ public final class StoryScene implements GameScreen2 {
       graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
       switch(this.state) {
       case 0:
-         TextRenderer.drawBox(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 3355494, 3355545);
-         TextRenderer.drawBorder(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, GameCanvas.screenWidth, GameCanvas.screenHeight, this.bar5Image, this.bar6Image, this.bar5Image, this.bar6Image, this.corner1Image, this.corner2Image, this.corner3Image, this.corner4Image);
+         TextRenderer.drawPanel(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 3355494, 3355545);
+         TextRenderer.drawBorderedFrame(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, GameCanvas.screenWidth, GameCanvas.screenHeight, this.bar5Image, this.bar6Image, this.bar5Image, this.bar6Image, this.corner1Image, this.corner2Image, this.corner3Image, this.corner4Image);
          // Only choiceIndex 0 and 1 have a page; once nextChoice moves it past 1, nothing is drawn
          // inside the box.
          if(this.showingChoices) {
@@ -188,7 +188,7 @@ public final class StoryScene implements GameScreen2 {
          }
 
          this.dialogBox.draw(graphics);
-         TextRenderer.drawBorder(graphics, GameCanvas.viewX, GameCanvas.viewY, GameCanvas.viewWidth, GameCanvas.viewHeight, this.bar1Image, this.bar2Image, this.bar3Image, this.bar4Image, this.corner5Image, this.corner6Image, this.corner7Image, this.corner8Image);
+         TextRenderer.drawFramedBox(graphics, GameCanvas.viewX, GameCanvas.viewY, GameCanvas.viewWidth, GameCanvas.viewHeight, this.bar1Image, this.bar2Image, this.bar3Image, this.bar4Image, this.corner5Image, this.corner6Image, this.corner7Image, this.corner8Image);
       default:
       }
    }

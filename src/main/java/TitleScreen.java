@@ -64,7 +64,7 @@ public final class TitleScreen implements GameScreen2 {
 	 * Renders the intro text for the active phase.
 	 * @param g the destination graphics context
 	 */
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setFont(font);
 		g.setColor(0);
 		// The screen is cleared to black every frame before the white text.
@@ -90,6 +90,6 @@ public final class TitleScreen implements GameScreen2 {
 	/**
 	 * Does nothing for this screen.
 	 */
-	public final void onHide() {
+	public final void release() {
 	}
 }

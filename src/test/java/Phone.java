@@ -1,0 +1,55 @@
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: boots the real MIDlet once per JVM in MicroEmulator's Headless mode and drives it
+ * with key presses, as a player would.
+ */
+final class Phone {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42;
+	private static boolean booted = false;
+
+	static synchronized void boot() throws InterruptedException {
+		if (!booted) {
+			booted = true;
+			Thread host = new Thread(new Runnable() {
+				public void run() {
+					Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
+				}
+			});
+			host.setDaemon(true);
+			host.start();
+		}
+		long end = System.currentTimeMillis() + 30000;
+		while (GameCanvas.currentScene == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+
+	static void press(int keyCode) throws InterruptedException {
+		GameMIDlet.CurGameScreen.keyPressed(keyCode);
+		Thread.sleep(150);
+		GameMIDlet.CurGameScreen.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	/** Polls until the current scene is of the given class and input is back; fails on time-out. */
+	static <T> T waitFor(Class<T> type, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			GameScreen2 scene = GameCanvas.currentScene;
+			if (type.isInstance(scene) && GameCanvas.inputEnabled) {
+				return type.cast(scene);
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getName() + " after " + millis + " ms, current: " + GameCanvas.currentScene);
+	}
+
+	/** Enters a scene the way the game's own code asks for it. */
+	static <T> T enter(int sceneType, boolean replace, Class<T> type) throws InterruptedException {
+		boot();
+		GameCanvas.replaceScene = replace;
+		GameCanvas.changeScene(sceneType);
+		return waitFor(type, 15000);
+	}
+}
