@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
@@ -34,10 +36,14 @@ final class Phone {
 
 	/** Polls until the current scene is of the given class and input is back; fails on time-out. */
 	static <T> T waitFor(Class<T> type, long millis) throws InterruptedException {
+		return waitFor(type, millis, null);
+	}
+
+	static <T> T waitFor(Class<T> type, long millis, GameScreen2 old) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			GameScreen2 scene = GameCanvas.currentScene;
-			if (type.isInstance(scene) && GameCanvas.inputEnabled) {
+			if (type.isInstance(scene) && scene != old && GameCanvas.inputEnabled) {
 				return type.cast(scene);
 			}
 			Thread.sleep(50);
@@ -48,8 +54,24 @@ final class Phone {
 	/** Enters a scene the way the game's own code asks for it. */
 	static <T> T enter(int sceneType, boolean replace, Class<T> type) throws InterruptedException {
 		boot();
+		GameScreen2 old = GameCanvas.currentScene;
 		GameCanvas.replaceScene = replace;
 		GameCanvas.changeScene(sceneType);
-		return waitFor(type, 15000);
+		return waitFor(type, 15000, old);
+	}
+
+	/** Reads a private field of a scene (a Class for a static one), to see what the player sees. */
+	static Object get(Object owner, String name) throws Exception {
+		return field(owner, name).get(owner instanceof Class ? null : owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		field(owner, name).set(owner instanceof Class ? null : owner, value);
+	}
+
+	private static Field field(Object owner, String name) throws NoSuchFieldException {
+		Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }
