@@ -19,7 +19,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
 
     public static int stageCount = 3;
 
-    private static int phase = 0; // 0 剧情对话, 2 规则说明
+    private int phase = 0; // 0 剧情对话, 2 规则说明
     
     private int tick = 0;
 
@@ -514,8 +514,8 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
     }
 
     /**
-     * This drops the references so the images and menu can be collected. The static stage and
-     * phase values are left as they are.
+     * This drops the references so the images and menu can be collected. The static stage value
+     * is left as it is.
      */
     public final void release() {
     mapImage = null;
