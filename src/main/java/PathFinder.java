@@ -143,10 +143,11 @@ public final class PathFinder {
 			PathFinder self = this;
 
 			// Neighbours are marked 8 when queued so each cell enters the frontier at most once
-			// per search.
+			// per search. A neighbour's fourth slot is the index in path that the current node
+			// takes below, so the route can be walked back from the target.
 			if (current[1] <= 7 && self.grid[current[0]][current[1] + 1] == 0) {
 
-				int[] child = new int[3];
+				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0];
 				child[1] = current[1] + 1;
 				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
@@ -156,7 +157,7 @@ public final class PathFinder {
 			}
 
 			if (current[0] > 0 && self.grid[current[0] - 1][current[1]] == 0) {
-				int[] child = new int[3];
+				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0] - 1;
 				child[1] = current[1];
 				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
@@ -166,7 +167,7 @@ public final class PathFinder {
 			}
 
 			if (current[1] > 0 && self.grid[current[0]][current[1] - 1] == 0) {
-				int[] child = new int[3];
+				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0];
 				child[1] = current[1] - 1;
 				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
@@ -176,7 +177,7 @@ public final class PathFinder {
 			}
 
 			if (current[0] <= 7 && self.grid[current[0] + 1][current[1]] == 0) {
-				int[] child = new int[3];
+				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0] + 1;
 				child[1] = current[1];
 				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
@@ -215,6 +216,15 @@ public final class PathFinder {
 		// Every cell marked 8 is set back to 0 before returning, so the grid can be searched
 		// again.
 		clearMarks();
+		// The route is the chain of queuing nodes back from the target, so each step goes to a
+		// neighbour even where the search jumped to another branch.
+		int[] step = (int[]) frontier.elementAt(0);
+		Vector route = new Vector();
+		while (step.length > 3) {
+			step = (int[]) path.elementAt(step[3]);
+			route.insertElementAt(step, 0);
+		}
+		path = route;
 		path.addElement(target);
 		return path;
 	}
