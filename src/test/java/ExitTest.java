@@ -16,7 +16,6 @@ public class ExitTest {
 		GameMIDlet.VolumeBGM = 33;
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue(GameMIDlet.Exit);
-		Thread.sleep(500);
-		assertEquals("saved before the MIDlet is destroyed", 33, ImageLoader.readSave()[0]);
+		assertTrue("saved before the MIDlet is destroyed", Phone.eventually(() -> ImageLoader.readSave()[0] == 33));
 	}
 }

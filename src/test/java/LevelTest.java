@@ -149,8 +149,7 @@ public class LevelTest {
 		grid[7][7] = 1;
 		fireAt(level, 3, 4);
 		fireAt(level, 2, 4);
-		Thread.sleep(300);
-		assertTrue("a clear shows a taunt", (Boolean) Phone.get(level, "showingTaunt"));
+		assertTrue("a clear shows a taunt", Phone.eventually(() -> (Boolean) Phone.get(level, "showingTaunt")));
 		settle(level);
 		assertEquals(10, Phone.get(level, "score"));
 		assertEquals("the line is gone and nothing dropped", 1, pieces(grid));
@@ -215,8 +214,7 @@ public class LevelTest {
 	public void reachingTheTargetWinsAndFireOpensTheNextLevelsMapWithThreeMoreCharges() throws Exception {
 		ChessGame level = play(2);
 		Phone.set(level, "score", 300);
-		Thread.sleep(300);
-		assertEquals(2, Phone.get(level, "state"));
+		assertTrue(Phone.eventually(() -> Phone.get(level, "state").equals(2)));
 		assertTrue((Boolean) Phone.get(level, "playerWon"));
 		assertEquals(6, GameScreen.stageCount);
 		Phone.press(Phone.FIRE);
@@ -229,7 +227,7 @@ public class LevelTest {
 	public void winningTheLastLevelOpensTheEnding() throws Exception {
 		ChessGame level = play(4);
 		Phone.set(level, "score", 1250);
-		Thread.sleep(300);
+		assertTrue(Phone.eventually(() -> Phone.get(level, "state").equals(2)));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(TitleScreen.class, 15000);
 	}
@@ -241,8 +239,7 @@ public class LevelTest {
 		int[] kinds = { 1, 2, 3, 4, 6, 7 };
 		for (int r = 0; r < 9; r++) for (int c = 0; c < 9; c++) grid[r][c] = kinds[(r * 3 + c) % 6];
 		GameScreen.stageCount = 1;
-		Thread.sleep(300);
-		assertEquals(2, Phone.get(level, "state"));
+		assertTrue(Phone.eventually(() -> Phone.get(level, "state").equals(2)));
 		assertFalse((Boolean) Phone.get(level, "playerWon"));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(GameScreen.class, 15000);
@@ -258,8 +255,7 @@ public class LevelTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Thread.sleep(200);
-		assertEquals("help", 2, Phone.get(level, "mode"));
+		assertTrue("help", Phone.eventually(() -> Phone.get(level, "mode").equals(2)));
 		Phone.press(Phone.UP);
 		assertEquals(0, Phone.get(level, "helpPage"));
 		for (int i = 0; i < 4; i++) Phone.press(Phone.DOWN);
@@ -268,15 +264,13 @@ public class LevelTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Thread.sleep(200);
-		assertEquals("resume", 0, Phone.get(level, "mode"));
+		assertTrue("resume", Phone.eventually(() -> Phone.get(level, "mode").equals(0)));
 		Phone.set(level, "score", 60);
-		Thread.sleep(300);
+		assertTrue(Phone.eventually(() -> Phone.get(level, "state").equals(2)));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Thread.sleep(200);
-		assertEquals("exit asks", 3, Phone.get(level, "mode"));
+		assertTrue("exit asks", Phone.eventually(() -> Phone.get(level, "mode").equals(3)));
 		MainMenuScreen.state = 0;
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(MainMenuScreen.class, 15000);

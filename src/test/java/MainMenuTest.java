@@ -47,10 +47,10 @@ public class MainMenuTest {
 		menuAt(3);
 		Phone.press(Phone.FIRE);
 		assertEquals(!on, GameCanvas.sceneLoading);
-		assertEquals(!on, GameCanvas.overlay != null);
+		assertTrue(Phone.eventually(() -> GameCanvas.overlay != null == !on));
 		Phone.press(Phone.FIRE);
 		assertEquals(on, GameCanvas.sceneLoading);
-		assertEquals(on, GameCanvas.overlay != null);
+		assertTrue(Phone.eventually(() -> GameCanvas.overlay != null == on));
 	}
 
 	@Test

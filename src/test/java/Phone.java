@@ -27,11 +27,27 @@ final class Phone {
 		}
 	}
 
+	/** Presses and releases a key, then lets two more frames run so the press has been read. */
 	static void press(int keyCode) throws InterruptedException {
 		GameMIDlet.CurGameScreen.keyPressed(keyCode);
 		Thread.sleep(150);
 		GameMIDlet.CurGameScreen.keyReleased(keyCode);
-		Thread.sleep(150);
+		for (int i = 0; i < 2; i++) {
+			int frame = GameCanvas.frameCount;
+			long end = System.currentTimeMillis() + 2000;
+			while (GameCanvas.frameCount == frame && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	/** Waits up to five seconds for what the game does on its own threads. */
+	static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!check.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		return check.call();
 	}
 
 	/** Polls until the current scene is of the given class and input is back; fails on time-out. */
