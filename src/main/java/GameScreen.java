@@ -176,7 +176,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
 
         // 初始化菜单四个标签
         menuModel = new Playlist("", null);
-        // The last argument is the id that onItemSelected switches on: 1 resume, 2 music, 3 help,
+        // The last argument is the id that accept switches on: 1 resume, 2 music, 3 help,
         // 4 exit.
         resumeButton = new Cell(menuImage, borderImage, this, null, 1);
         musicButton = new Cell(menuImage, borderImage, this, null, 2);
