@@ -192,10 +192,10 @@ public final class GameCanvas extends Canvas {
 
 	/**
 	 * With input disabled a press also wipes held and pending keys, so nothing typed during a
-	 * transition leaks into the next scene.
+	 * transition leaks into the next scene; while paused a key is still taken, so it can resume.
 	 */
 	protected final void keyPressed(int t_keyCode) {
-		if (!inputEnabled) {
+		if (!inputEnabled && !paused) {
 			clearKeys();
 			return;
 		}
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	protected final void keyReleased(int t_keyCode) {
-		if (!inputEnabled) {
+		if (!inputEnabled && !paused) {
 			clearKeys();
 			return;
 		}
@@ -423,8 +423,8 @@ public final class GameCanvas extends Canvas {
 		if (!keepTransition)
 			transitionRunning = false;
 		// Waits for the closing effect before freeing the old scene, so it is never drawn after
-		// release.
-		if (transitionPending && !transitionRunning) {
+		// release; with no scene, paint runs no effect, so there is nothing to wait for.
+		if (transitionPending && (!transitionRunning || currentScene == null)) {
 			inputEnabled = false;
 			clearKeys();
 			transitionPending = false;

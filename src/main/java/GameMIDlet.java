@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMIDlet extends MIDlet implements Runnable {
 	public static int TIMER_PRE_FRAME = 100;
 	public static GameMIDlet CurGameMIDlet = null;
-	public static boolean Exit = false;
-	public static boolean pause;
+	public static volatile boolean Exit = false;
+	public static volatile boolean pause;
 	public static GameCanvas CurGameScreen;
 	public static boolean sendOver = false;
 	public static boolean sendoff = false;
@@ -32,8 +32,11 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 	public final void startApp() {
 		Exit = false;
 		pause = false;
-		gameThread = new Thread(this);
-		gameThread.start();
+		// A resume after pauseApp wakes the loop thread that is already running.
+		if (gameThread == null) {
+			gameThread = new Thread(this);
+			gameThread.start();
+		}
 	}
 
 	public final void pauseApp() {
@@ -41,7 +44,10 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		pause = true;
 	}
 
-	public final void destroyApp(boolean unconditional) {
+	public final synchronized void destroyApp(boolean unconditional) {
+		// Runs once: the loop calls it again after a destroy from the platform has ended it.
+		if (gameThread == null)
+			return;
 		putSave();
 		Exit = true;
 		gameThread = null;
@@ -104,8 +110,9 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 				if (frameTime < TIMER_PRE_FRAME) {
 					Thread.sleep(TIMER_PRE_FRAME - frameTime);
 				}
-				// Spins without sleeping while paused; pause is cleared only by startApp.
-				while (pause)
+				// Spins without sleeping while paused; pause is cleared only by startApp, and Exit ends
+				// the spin.
+				while (pause && !Exit)
 					;
 			}
 

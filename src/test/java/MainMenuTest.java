@@ -128,4 +128,41 @@ public class MainMenuTest {
 		assertEquals(7, MainMenuScreen.state);
 		MainMenuScreen.state = 0;
 	}
+
+	@Test
+	public void hiddenDuringASceneChangeAKeyResumesAndTheChangeCompletes() throws Exception {
+		MainMenuScreen menu = menuAt(0);
+		GameCanvas.replaceScene = true;
+		GameCanvas.changeScene(2);
+		GameMIDlet.CurGameScreen.hideNotify();
+		Thread.sleep(300);
+		Phone.press(Phone.LEFT_SOFT);
+		assertFalse((Boolean) Phone.get(GameCanvas.class, "paused"));
+		Phone.waitFor(MainMenuScreen.class, 15000, menu);
+	}
+
+	@Test
+	public void pauseAndResumeKeepOneGameLoop() throws Exception {
+		menuAt(0);
+		GameMIDlet.CurGameMIDlet.pauseApp();
+		GameMIDlet.CurGameMIDlet.startApp();
+		Phone.press(Phone.LEFT_SOFT);
+		assertFalse((Boolean) Phone.get(GameCanvas.class, "paused"));
+		int loops = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				loops += frame.getClassName().equals("GameMIDlet") && frame.getMethodName().equals("run") ? 1 : 0;
+			}
+		}
+		assertEquals(1, loops);
+	}
+
+	@Test
+	public void aChangeToNoSceneIsLeftByTheNextChange() throws Exception {
+		menuAt(0);
+		GameCanvas.changeScene(17);
+		assertTrue(Phone.eventually(() -> GameCanvas.currentScene == null));
+		GameCanvas.changeScene(2);
+		Phone.waitFor(MainMenuScreen.class, 15000);
+	}
 }
