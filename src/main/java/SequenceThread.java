@@ -107,8 +107,8 @@ final class SequenceThread extends Thread {
 		}
 		if (this.scene.isStopped())
 			return;
-		// Round 3 lights all three before round 4, whose lights are never cleared or checked after
-		// the final pause.
+		// Round 3 lights all three before round 4, whose lights are never cleared after the final
+		// pause.
 		this.scene.showLights(0, 1, 2);
 		this.scene.setRound(4);
 		for (int i = 0; i < 3; i++)
@@ -148,14 +148,14 @@ final class SequenceThread extends Thread {
 		}
 		if (this.scene.isStopped())
 			return;
-		// The final 2-second pause has no stop check afterwards, so once started the menu change
-		// happens even if the scene was stopped.
 		try {
 			Thread.currentThread();
 			Thread.sleep(2000L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
 		}
+		if (this.scene.isStopped())
+			return;
 		// Music is closed before the change so it does not carry into the menu.
 		if (GameCanvas.overlay != null) {
 			GameCanvas.overlay.close();
