@@ -130,6 +130,9 @@ public final class PathFinder {
 	 */
 	public final Vector findPath(int[] start, int[] target) {
 		this.target = target;
+		// A search that reached its target leaves that node and its route behind; both go first.
+		frontier.removeAllElements();
+		path.removeAllElements();
 		// The third slot holds the Manhattan distance to the target; the start uses 1 so the loop
 		// is entered.
 		int[] startNode = new int[] { start[0], start[1], 1 };

@@ -39,6 +39,16 @@ public class PathFinderTest {
 	}
 
 	@Test
+	public void aSecondSearchStartsAfreshFromItsOwnStart() {
+		PathFinder board = new PathFinder();
+		board.findPath(new int[] { 0, 0, 1 }, new int[] { 0, 3, 1 });
+		Vector path = board.findPath(new int[] { 5, 5, 1 }, new int[] { 8, 5, 1 });
+		board.smoothPath();
+		assertEquals(4, path.size());
+		assertArrayEquals(new int[] { 5, 5 }, new int[] { ((int[]) path.firstElement())[0], ((int[]) path.firstElement())[1] });
+	}
+
+	@Test
 	public void walledInCellGivesNoPathAndLeavesNoMarks() {
 		PathFinder board = new PathFinder();
 		board.grid[0][0] = 1;
