@@ -613,8 +613,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						for (int l = 0; l < this.matchedCells.length; ++l) {
 							this.board.grid[this.matchedCells[l][0]][this.matchedCells[l][1]] = 0;
 						}
-						// Drops the selection when the selected piece was one of those removed.
-						if (this.board.grid[this.selectedRow][this.selectedCol] == 0) {
+						// Drops the selection when the selected piece was one of those removed; a
+						// move under way goes on.
+						if (this.animState == 1 && this.board.grid[this.selectedRow][this.selectedCol] == 0) {
 							this.animState = 0;
 						}
 						this.showBoom = true;
@@ -998,7 +999,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			gfx2.setColor(0);
 			TextRenderer.drawWrappedText(gfx2, chessGame5.helpPages[chessGame5.helpPage], 0, 0, chessGame5.screenWidth);
 			TextRenderer.drawText(GameCanvas.screenGraphics, "\u4e0b\u4e00\u9875", chessGame5.panelX + 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
-			TextRenderer.drawText(gfx2, new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString(), (GameCanvas.screenWidth - TextRenderer.textWidth(new StringBuffer().append(chessGame5.helpPage + 1).append("").append(chessGame5.helpPages.length + 1).toString())) / 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
+			TextRenderer.drawText(gfx2, new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString(), (GameCanvas.screenWidth - TextRenderer.textWidth(new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString())) / 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
 			TextRenderer.drawText(GameCanvas.screenGraphics, "\u8fd4\u56de", chessGame5.panelX + chessGame5.panelWidth - TextRenderer.textWidth("\u8fd4\u56de") - 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
 			return;
 		}
@@ -1284,7 +1285,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 					array[0] = this.capturedPieces[i].row;
 					array[1] = this.capturedPieces[i].col;
 					array[2] = this.capturedPieces[i].type;
-					if (this.checkFiveInLine(array)) {
+					// Only the first line is checked, because board.nodes can hold only one run
+					// for the removal animation; the pieces after it are still placed.
+					if (this.animState != 3 && this.checkFiveInLine(array)) {
 						this.score += 10;
 						this.animState = 3;
 						this.lastPieceType = this.board.grid[array[0]][array[1]];
@@ -1292,9 +1295,6 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 							final int[] array2 = (int[])this.board.nodes.elementAt(j);
 							this.board.grid[array2[0]][array2[1]] = 0;
 						}
-						// Stops at the first line, because board.nodes can hold only one run for
-						// the removal animation.
-						break;
 					}
 				}
 				this.capturedPieces = null;

@@ -413,7 +413,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                             - TextRenderer.fontHeight -4, 0, 0, Graphics.TOP);
                     TextRenderer.drawText(g,
                     (pageIndex + 1) + "/" + (helpPages.length),
-                    ((GameCanvas.screenWidth)-TextRenderer.textWidth((pageIndex + 1) + "" + (helpPages.length+1)))/2, textTop
+                    ((GameCanvas.screenWidth)-TextRenderer.textWidth((pageIndex + 1) + "/" + (helpPages.length)))/2, textTop
                         + textHeight
                         - TextRenderer.fontHeight -4, 0, 0, Graphics.TOP);
                     TextRenderer.drawText(GameCanvas.screenGraphics,

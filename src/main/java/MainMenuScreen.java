@@ -313,11 +313,9 @@ public final class MainMenuScreen implements GameScreen2 {
                 // page counter uses g.
                 TextRenderer.drawText(GameCanvas.screenGraphics, "下一页", panelX + 2, panelY + panelHeight
                         - TextRenderer.fontHeight - 4, 0, 0, 16);
-                // The centring width is measured on page plus total plus one with no slash, so it
-                // differs a little from the drawn text. For example "1/4" is drawn but "15" is
-                // measured.
+                // The counter, such as "1/4", is centred on its own width.
                 TextRenderer.drawText(g, (helpPage + 1) + "/" + helpTexts.length, ((GameCanvas.screenWidth - TextRenderer
-                        .textWidth((helpPage + 1) + "" + (helpTexts.length + 1))) / 2), panelY + panelHeight
+                        .textWidth((helpPage + 1) + "/" + helpTexts.length)) / 2), panelY + panelHeight
                         - TextRenderer.fontHeight - 4, 0, 0, 16);
                 TextRenderer.drawText(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
                         panelY + panelHeight - TextRenderer.fontHeight - 4, 0, 0,
@@ -332,7 +330,7 @@ public final class MainMenuScreen implements GameScreen2 {
                 TextRenderer.drawText(GameCanvas.screenGraphics, "", panelX + 2, panelY + panelHeight
                         - TextRenderer.fontHeight - 4, 0, 0, 16);
                 TextRenderer.drawText(g, (aboutPage + 1) + "/" + aboutTexts.length, ((GameCanvas.screenWidth - TextRenderer
-                        .textWidth((aboutPage + 1) + "" + (aboutTexts.length + 1))) / 2), panelY + panelHeight
+                        .textWidth((aboutPage + 1) + "/" + aboutTexts.length)) / 2), panelY + panelHeight
                         - TextRenderer.fontHeight - 4, 0, 0, 16);
                 TextRenderer.drawText(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
                         panelY + panelHeight - TextRenderer.fontHeight - 4, 0, 0,

@@ -176,6 +176,56 @@ public class LevelTest {
 	}
 
 	@Test
+	public void piecesDroppedAfterOneThatCompletesALineStayOnTheBoard() throws Exception {
+		ChessGame level = play(1);
+		int[][] grid = emptyBoard(level);
+		for (int c = 0; c < 4; c++) grid[0][c] = 5;
+		int[][] at = { { 0, 4 }, { 4, 4 }, { 8, 8 } };
+		Piece[] drop = new Piece[3];
+		for (int i = 0; i < 3; i++) {
+			drop[i] = new Piece();
+			drop[i].row = at[i][0];
+			drop[i].col = at[i][1];
+			drop[i].type = 5;
+		}
+		Phone.set(level, "capturedPieces", drop);
+		Phone.set(level, "animState", 4);
+		settle(level);
+		assertEquals(10, Phone.get(level, "score"));
+		assertEquals(0, grid[0][4]);
+		assertEquals(5, grid[4][4]);
+		assertEquals(5, grid[8][8]);
+	}
+
+	@Test
+	public void thunderDuringAMoveLetsThePieceArrive() throws Exception {
+		ChessGame level = play(1);
+		int[][] grid = emptyBoard(level);
+		// With every draw 0, thunder takes the first occupied cell and the last four.
+		Phone.set(level, "random", new java.util.Random() {
+			public int nextInt() {
+				return 0;
+			}
+		});
+		grid[0][0] = 1;
+		grid[4][0] = 4;
+		grid[7][0] = 2;
+		for (int c = 5; c < 9; c++) grid[8][c] = 3;
+		hand(level, 6);
+		fireAt(level, 4, 0);
+		for (int i = 0; i < 8; i++) Phone.press(Phone.RIGHT);
+		GameMIDlet.CurGameScreen.keyPressed(Phone.FIRE);
+		assertTrue(Phone.eventually(() -> Phone.get(level, "animState").equals(2)));
+		GameMIDlet.CurGameScreen.keyReleased(Phone.FIRE);
+		Phone.press(Phone.STAR);
+		assertEquals(2, GameScreen.stageCount);
+		settle(level);
+		assertEquals(4, grid[4][8]);
+		assertEquals(0, grid[4][0]);
+		assertEquals("the moved piece, the one thunder left and three dropped", 5, pieces(grid));
+	}
+
+	@Test
 	public void thunderRemovesFiveAtRandomShakesUsesAChargeAndShowsAHint() throws Exception {
 		ChessGame level = play(1);
 		int[][] grid = emptyBoard(level);
