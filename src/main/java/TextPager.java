@@ -69,7 +69,7 @@ public final class TextPager {
 			int len;
 			// Grows the line one character at a time until it is too wide or a CR or LF has just
 			// been included.
-			for (len = 1; len < n - cpStart - 1; len++) {
+			for (len = 1; len <= n - cpStart; len++) {
 				int w = font.substringWidth(text, cpStart, len);
 				if (w > maxW || (breakCh = text.charAt(cpStart + len - 1)) == '\r' || breakCh == '\n')
 					break;
@@ -77,14 +77,15 @@ public final class TextPager {
 			// Steps back one character: the one that overflowed, or the line-break character,
 			// which is then dropped.
 			len--;
-			// Stops if the remaining text fits without a break, so a final partial line is not
-			// recorded.
-			if (len >= n - cpStart)
+			// Stops if the remaining text fits without a break, once it is recorded as the last line.
+			if (len >= n - cpStart) {
+				lineLengths[lineCount++] = (short) len;
 				break;
+			}
 			if (breakCh == '\r' || breakCh == '\n') {
 				lineLengths[lineCount] = (short) len;
 				// A "\r\n" or "\n\r" pair is skipped as one line break.
-				if ((text.charAt(cpStart + len + 1) == '\r' || text.charAt(cpStart + len + 1) == '\n') && breakCh != text.charAt(cpStart + len + 1)) {
+				if (cpStart + len + 1 < n && (text.charAt(cpStart + len + 1) == '\r' || text.charAt(cpStart + len + 1) == '\n') && breakCh != text.charAt(cpStart + len + 1)) {
 					cpStart += len + 2;
 				} else {
 					cpStart += len + 1;

@@ -23,6 +23,12 @@ public class StoryAndMapTest {
 		StoryScene story = Phone.waitFor(StoryScene.class, 15000);
 		assertEquals(0, GameScreen.stage);
 		assertEquals(3, GameScreen.stageCount);
+		for (String title : new String[] { "choiceBoxFirst", "choiceBoxSecond" }) {
+			TextPager page = (TextPager) Phone.get(story, title);
+			int last = (Integer) Phone.get(page, "lineCount") - 1;
+			int shown = ((short[]) Phone.get(page, "lineStarts"))[last] + ((short[]) Phone.get(page, "lineLengths"))[last];
+			assertEquals("the title's last line runs to its end", ((String) Phone.get(page, "text")).length(), shown);
+		}
 		long end = System.currentTimeMillis() + 20000;
 		while ((Integer) Phone.get(story, "state") == 0 && System.currentTimeMillis() < end) {
 			assertTrue("the box grows no wider than its end width", story.boxWidth <= story.endWidth + 15);
