@@ -26,7 +26,7 @@ public final class Cell {
     }
 
     public Cell(final Image image, final Image selectedImage, final Callback callback, final Playlist viewPanel, final int value) {
-        this(image, selectedImage, callback, null);
+        this(image, selectedImage, callback, viewPanel);
         this.value = value;
     }
 

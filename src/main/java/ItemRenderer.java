@@ -109,7 +109,7 @@ public class ItemRenderer {
 		int rowH = Math.max(imgH, textH);
 		if (image != null) {
 			// Anchor 20 is top-left, and the image sits to the left of the centred text block.
-			g.drawImage(image, x + (leftAlign ? -totalW / 2 - imgW : textW / 2), y + (rowH - imgH) / 2, 20);
+			g.drawImage(image, x + (leftAlign ? -totalW / 2 : textW / 2), y + (rowH - imgH) / 2, 20);
 			// Shifts the text right by half of image width plus padding, so the text clears the
 			// image.
 			imgW += padding;
@@ -251,7 +251,8 @@ public class ItemRenderer {
 				offset = 0;
 			// Resets the clip to a fixed 240x320 area before drawing the background.
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(background, x + offset, y + (rowH - textH) / 2, 17);
+			if (background != null)
+				g.drawImage(background, x + offset, y + (rowH - textH) / 2, 17);
 			g.setFont(textFont);
 			// The clip shows one quarter of the icon's height, for example 10 pixels of a 40-pixel
 			// icon.
@@ -259,6 +260,8 @@ public class ItemRenderer {
 			// The icon is shifted up by (stackCount - 1) quarters, so stack count 1 to 4 picks the
 			// frame; at 3 the third quarter shows.
 			g.drawImage(icon, x - clipW / 2, y + (rowH - textH) / 2 + 3 - (stackCount - 1) * (clipH / 4), 0);
+			// The clip goes back to the full area, so the playlist label drawn afterwards shows.
+			g.setClip(0, 0, 240, 320);
 		}
 	}
 

@@ -65,7 +65,7 @@ public final class TextRenderer {
         g.setFont(TextRenderer.font);
         // A null string still sets the font but draws nothing.
         if (s != null) {
-            TextRenderer.drawOutlinedText(g, s, x, y, 0, 0);
+            TextRenderer.drawOutlinedText(g, s, x, y, 0, borderFlags);
             // Flags 16 select only the centre offset, so the text is drawn once at (x, y) in
             // centerColor.
             TextRenderer.drawOutlinedText(g, s, x, y, centerColor, 16);
