@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 
 public final class ButtonText implements Runnable {
-   private Font font = Font.getFont(0, 0, 8);
+   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private int lineHeight = this.font.getHeight();
    private int normalColor = 14483456;
    private int textColor = 16777215;

@@ -44,7 +44,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private Image speechBubbleB = null;
 	private Image dialogBubble = null;
 	private int opponentType;
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private Image speechBubbleA = null;
 	private Image characterPortrait = null;
 	private String[] dialogLines = null;
@@ -798,9 +798,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 
 	/**
 	 * Draws a non-negative number of up to four digits from the digit strip. numberImages[d + 1]
-	 * is digit d, so index 0 is never used as a digit. The anchor must be 20 (top-left, digits
-	 * grow right) or 24 (top-right, digits grow left). Any other anchor draws nothing for numbers
-	 * of 10 or more. Example: 257 with anchor 24 draws 7 at x, 5 at x - w and 2 at x - 2w.
+	 * is digit d, so index 0 is never used as a digit. The anchor must be TOP | LEFT (digits grow
+	 * right) or TOP | RIGHT (digits grow left). Any other anchor draws nothing for numbers of 10 or
+	 * more. Example: 257 with TOP | RIGHT draws 7 at x, 5 at x - w and 2 at x - 2w.
 	 */
 	private void drawNumber(final int n, final Graphics graphics, final int n2, final int n3, final int n4) {
 		if (n < 10) {
@@ -809,28 +809,28 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		else if (n < 100) {
 			this.digitHundreds = n / 10;
 			this.digitTens = n % 10;
-			if (n4 == 20) {
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, 20);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, 20);
+			if (n4 == (Graphics.TOP | Graphics.LEFT)) {
+				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.LEFT);
 			}
-			else if (n4 == 24) {
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2, n3, 24);
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - this.numberImages[0].getWidth(), n3, 24);
+			else if (n4 == (Graphics.TOP | Graphics.RIGHT)) {
+				graphics.drawImage(this.numberImages[this.digitTens + 1], n2, n3, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 		else if (n < 1000) {
 			this.digitHundreds = n / 100;
 			this.digitTens = n % 100 / 10;
 			this.digitOnes = n % 100 % 10;
-			if (n4 == 20) {
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, 20);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, 20);
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 + (this.numberImages[0].getWidth() << 1), n3, 20);
+			if (n4 == (Graphics.TOP | Graphics.LEFT)) {
+				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 + (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.LEFT);
 			}
-			else if (n4 == 24) {
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2, n3, 24);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 - this.numberImages[0].getWidth(), n3, 24);
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - (this.numberImages[0].getWidth() << 1), n3, 24);
+			else if (n4 == (Graphics.TOP | Graphics.RIGHT)) {
+				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2, n3, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 - this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 		else {
@@ -843,17 +843,17 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.digitTens = n % 1000 / 100;
 			this.digitOnes = n % 1000 % 100 / 10;
 			this.digitUnits = n % 1000 % 100 % 10;
-			if (n4 == 20) {
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, 20);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, 20);
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 + (this.numberImages[0].getWidth() << 1), n3, 20);
-				graphics.drawImage(this.numberImages[this.digitUnits + 1], n2 + this.numberImages[0].getWidth() * 3, n3, 20);
+			if (n4 == (Graphics.TOP | Graphics.LEFT)) {
+				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 + (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[this.digitUnits + 1], n2 + this.numberImages[0].getWidth() * 3, n3, Graphics.TOP | Graphics.LEFT);
 			}
-			else if (n4 == 24) {
-				graphics.drawImage(this.numberImages[this.digitUnits + 1], n2, n3, 24);
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 - this.numberImages[0].getWidth(), n3, 24);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 - (this.numberImages[0].getWidth() << 1), n3, 24);
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - this.numberImages[0].getWidth() * 3, n3, 24);
+			else if (n4 == (Graphics.TOP | Graphics.RIGHT)) {
+				graphics.drawImage(this.numberImages[this.digitUnits + 1], n2, n3, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 - this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 - (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - this.numberImages[0].getWidth() * 3, n3, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -863,9 +863,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		g.setFont(this.font);
 		g.setColor(16777215);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-		g.drawImage(this.titleImage, GameCanvas.screenWidth >> 1, 0, 17);
+		g.drawImage(this.titleImage, GameCanvas.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		if (GameScreen.stage != 4) {
-			g.drawImage(this.boardShadow, GameCanvas.screenWidth >> 1, this.titleImage.getHeight() - 5, 17);
+			g.drawImage(this.boardShadow, GameCanvas.screenWidth >> 1, this.titleImage.getHeight() - 5, Graphics.TOP | Graphics.HCENTER);
 		}
 		final Graphics graphics = g;
 		final ChessGame chessGame = this;
@@ -878,10 +878,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		graphics.setClip(0, 0, chessGame.screenWidth, chessGame.screenHeight);
 		graphics.drawImage(chessGame.thunderIcon, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth(), 3, 0);
 		graphics.drawImage(chessGame.symbolImages[0], 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth(), 3, 0);
-		chessGame.drawNumber(GameScreen.stageCount, graphics, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth() + chessGame.symbolImages[0].getWidth(), 3, 20);
-		chessGame.drawNumber(chessGame.score, graphics, GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, 24);
-		graphics.drawImage(chessGame.symbolImages[1], GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, 20);
-		chessGame.drawNumber(chessGame.scoreTarget, graphics, (GameCanvas.screenWidth >> 1) + chessGame.numberImages[0].getWidth(), chessGame.barBlue.getHeight() << 1, 20);
+		chessGame.drawNumber(GameScreen.stageCount, graphics, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth() + chessGame.symbolImages[0].getWidth(), 3, Graphics.TOP | Graphics.LEFT);
+		chessGame.drawNumber(chessGame.score, graphics, GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawImage(chessGame.symbolImages[1], GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
+		chessGame.drawNumber(chessGame.scoreTarget, graphics, (GameCanvas.screenWidth >> 1) + chessGame.numberImages[0].getWidth(), chessGame.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
 		switch (this.state) {
 		case 0: {
 			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
@@ -906,7 +906,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			// Clips to the growing view window from update, so the board reveals outward from the
 			// centre.
 			g.setClip(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
-			g.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, (this.screenHeight >> 1) - 1 + this.boardOffsetY, 3);
+			g.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, (this.screenHeight >> 1) - 1 + this.boardOffsetY, Graphics.VCENTER | Graphics.HCENTER);
 			this.drawBoard(g);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			this.drawElimination(g);
@@ -917,7 +917,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				for (int i = 0; i < g2.matchedCells.length; ++i) {
 					// Centres each explosion frame on its cell. Half a cell is about 8 pixels at
 					// 18 px per cell.
-					gfx.drawImage(g2.bombFrames[g2.boomFrame], (g2.screenWidth - ChessGame.BOARD_SIZE) / 2 + g2.matchedCells[i][1] * (ChessGame.BOARD_SIZE / 9) + 8, (g2.screenHeight - ChessGame.BOARD_SIZE) / 2 + g2.matchedCells[i][0] * (ChessGame.BOARD_SIZE / 9) + 8 + g2.boardOffsetY, 3);
+					gfx.drawImage(g2.bombFrames[g2.boomFrame], (g2.screenWidth - ChessGame.BOARD_SIZE) / 2 + g2.matchedCells[i][1] * (ChessGame.BOARD_SIZE / 9) + 8, (g2.screenHeight - ChessGame.BOARD_SIZE) / 2 + g2.matchedCells[i][0] * (ChessGame.BOARD_SIZE / 9) + 8 + g2.boardOffsetY, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				// Explosion frames advance once per paint, not per update.
 				if (g2.boomFrame + 1 < g2.bombFrames.length) {
@@ -930,7 +930,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			}
 			g.translate(-this.shakeOffset, 0);
 			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
-			g.drawString("\u83dc\u5355", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 72);
+			g.drawString("\u83dc\u5355", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, Graphics.BASELINE | Graphics.RIGHT);
 			final Graphics g3 = gfx;
 			final ChessGame chessGame2 = this;
 			if (chessGame2.showingTalk) {
@@ -962,7 +962,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			break;
 		}
 		case 2: {
-			g.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, (this.screenHeight >> 1) - 1 + this.boardOffsetY, 3);
+			g.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, (this.screenHeight >> 1) - 1 + this.boardOffsetY, Graphics.VCENTER | Graphics.HCENTER);
 			this.drawBoard(g);
 			this.drawHand(g);
 			this.drawElimination(g);
@@ -998,9 +998,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			GameCanvas.clearScreen(16777215);
 			gfx2.setColor(0);
 			TextRenderer.drawWrappedText(gfx2, chessGame5.helpPages[chessGame5.helpPage], 0, 0, chessGame5.screenWidth);
-			TextRenderer.drawText(GameCanvas.screenGraphics, "\u4e0b\u4e00\u9875", chessGame5.panelX + 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
-			TextRenderer.drawText(gfx2, new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString(), (GameCanvas.screenWidth - TextRenderer.textWidth(new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString())) / 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
-			TextRenderer.drawText(GameCanvas.screenGraphics, "\u8fd4\u56de", chessGame5.panelX + chessGame5.panelWidth - TextRenderer.textWidth("\u8fd4\u56de") - 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, 16);
+			TextRenderer.drawText(GameCanvas.screenGraphics, "\u4e0b\u4e00\u9875", chessGame5.panelX + 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
+			TextRenderer.drawText(gfx2, new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString(), (GameCanvas.screenWidth - TextRenderer.textWidth(new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString())) / 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
+			TextRenderer.drawText(GameCanvas.screenGraphics, "\u8fd4\u56de", chessGame5.panelX + chessGame5.panelWidth - TextRenderer.textWidth("\u8fd4\u56de") - 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
 			return;
 		}
 		case 3: {
@@ -1077,31 +1077,31 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				if (this.animState == 1 && i == this.selectedRow && j == this.selectedCol) {
 					switch (this.board.grid[i][j]) {
 					case 1: {
-						graphics.drawImage(this.pieceType1Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType1Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 2: {
-						graphics.drawImage(this.pieceType2Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType2Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 3: {
-						graphics.drawImage(this.pieceType3Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType3Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 4: {
-						graphics.drawImage(this.pieceType4Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType4Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 5: {
-						graphics.drawImage(this.pieceType5Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType5Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 6: {
-						graphics.drawImage(this.pieceType6Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType6Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 7: {
-						graphics.drawImage(this.pieceType7Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType7Images[this.frameIndex], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					}
@@ -1116,31 +1116,31 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				else {
 					switch (this.board.grid[i][j]) {
 					case 1: {
-						graphics.drawImage(this.pieceType1Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType1Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 2: {
-						graphics.drawImage(this.pieceType2Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType2Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 3: {
-						graphics.drawImage(this.pieceType3Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType3Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 4: {
-						graphics.drawImage(this.pieceType4Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType4Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 5: {
-						graphics.drawImage(this.pieceType5Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType5Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 6: {
-						graphics.drawImage(this.pieceType6Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType6Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 7: {
-						graphics.drawImage(this.pieceType7Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+						graphics.drawImage(this.pieceType7Images[2], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + j * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + i * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					}
@@ -1158,31 +1158,31 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		for (int i = 0; i < this.handPieces.length; ++i) {
 			switch (this.handPieces[i].type) {
 			case 1: {
-				graphics.drawImage(this.pieceType1Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, 20);
+				graphics.drawImage(this.pieceType1Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 2: {
-				graphics.drawImage(this.pieceType2Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, 20);
+				graphics.drawImage(this.pieceType2Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 3: {
-				graphics.drawImage(this.pieceType3Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, 20);
+				graphics.drawImage(this.pieceType3Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 4: {
-				graphics.drawImage(this.pieceType4Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, 20);
+				graphics.drawImage(this.pieceType4Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 5: {
-				graphics.drawImage(this.pieceType5Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, 20);
+				graphics.drawImage(this.pieceType5Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 6: {
-				graphics.drawImage(this.pieceType6Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, 20);
+				graphics.drawImage(this.pieceType6Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 7: {
-				graphics.drawImage(this.pieceType7Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, 20);
+				graphics.drawImage(this.pieceType7Images[2], this.handX + i * ChessGame.BOARD_SIZE / 9, this.handY + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			}
@@ -1199,31 +1199,31 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				final int[] array = (int[])this.board.nodes.elementAt(i);
 				switch (this.lastPieceType) {
 				case 1: {
-					graphics.drawImage(this.pieceType1Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType1Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 2: {
-					graphics.drawImage(this.pieceType2Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType2Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 3: {
-					graphics.drawImage(this.pieceType3Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType3Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 4: {
-					graphics.drawImage(this.pieceType4Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType4Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 5: {
-					graphics.drawImage(this.pieceType5Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType5Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 6: {
-					graphics.drawImage(this.pieceType6Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType6Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 7: {
-					graphics.drawImage(this.pieceType7Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType7Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				}
@@ -1246,31 +1246,31 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			for (int i = 0; i < this.capturedPieces.length; ++i) {
 				switch (this.capturedPieces[i].type) {
 				case 1: {
-					graphics.drawImage(this.pieceType1Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType1Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 2: {
-					graphics.drawImage(this.pieceType2Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType2Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 3: {
-					graphics.drawImage(this.pieceType3Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType3Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 4: {
-					graphics.drawImage(this.pieceType4Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType4Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 5: {
-					graphics.drawImage(this.pieceType5Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType5Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 6: {
-					graphics.drawImage(this.pieceType6Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType6Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 7: {
-					graphics.drawImage(this.pieceType7Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, 20);
+					graphics.drawImage(this.pieceType7Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				}

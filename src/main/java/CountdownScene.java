@@ -57,7 +57,7 @@ public final class CountdownScene implements GameScreen2 {
 			g.drawArc(x, y, size, size, 0, 360);
 		}
 		g.setColor(16777215);
-		g.drawString("ROUND " + this.round, GameCanvas.screenWidth >> 1, y + size + 10, 17);
+		g.drawString("ROUND " + this.round, GameCanvas.screenWidth >> 1, y + size + 10, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void release() {

@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas {
 
 	GameCanvas() {
 		setFullScreenMode(true);
-		TextRenderer.setFontSize(8);
+		TextRenderer.setFontSize(Font.SIZE_SMALL);
 		GameCanvas.screenWidth = getWidth();
 		GameCanvas.screenHeight = getHeight();
 		GameCanvas.centerY = GameCanvas.screenHeight >> 1;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas {
 					TextRenderer.drawText(g, textLines[i],
 							screenWidth - TextRenderer.textWidth(textLines[i]) >> 1,
 							top + (TextRenderer.fontHeight + 1) * i, 16777215, 0,
-							16);
+							Graphics.TOP);
 				}
 				return;
 			}
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas {
 		// p_index of the vertical strip shows.
 		g.setClip(x - (p_width >> 1), y - (p_height >> 1), p_width, p_height);
 		g.drawImage(sprite, x,
-				y - (p_height >> 1) - p_index * p_height, 17);
+				y - (p_height >> 1) - p_index * p_height, Graphics.TOP | Graphics.HCENTER);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
@@ -518,17 +518,17 @@ public final class GameCanvas extends Canvas {
 	public static void drawLeftPanel(Graphics g, Image p_panel, Image p_corner,
 			int p_frameNo, Image p_indicatorSheet, String p_text) {
 		g.setColor(16777215);
-		g.drawImage(p_panel, 5, screenHeight, 36);
+		g.drawImage(p_panel, 5, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(p_corner, screenWidth - (p_corner.getWidth() >> 1) - 4,
 				screenHeight - p_panel.getHeight() - (p_corner.getHeight() >> 1)
-						+ 33, 3);
+						+ 33, Graphics.VCENTER | Graphics.HCENTER);
 		// Index 0 is fixed here, so the left panel always shows the first of six indicator frames,
 		// unlike drawRightPanel.
 		drawStackedImage(p_indicatorSheet, 1, p_indicatorSheet.getWidth(),
 				p_indicatorSheet.getHeight() / 6, 0, g, screenWidth
 						- (p_corner.getWidth() >> 1) - 5, screenHeight
 						- p_panel.getHeight() - (p_corner.getHeight() >> 1)
-						+ 33, 3);
+						+ 33, Graphics.VCENTER | Graphics.HCENTER);
 		TextRenderer.drawWrappedText(g, p_text, p_panel.getWidth() - 5, screenHeight
 				- p_panel.getHeight() + 35, screenWidth - p_panel.getWidth() - 10);
 	}
@@ -536,13 +536,13 @@ public final class GameCanvas extends Canvas {
 	public static void drawRightPanel(Graphics g, Image p_panel,
 			Image p_corner, int p_frameNo, Image p_indicatorSheet, String p_text) {
 		g.setColor(16777215);
-		g.drawImage(p_panel, screenWidth - 5, screenHeight, 40);
+		g.drawImage(p_panel, screenWidth - 5, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawImage(p_corner, 25, screenHeight - p_panel.getHeight()
-				- (p_corner.getHeight() >> 1) + 33, 3);
+				- (p_corner.getHeight() >> 1) + 33, Graphics.VCENTER | Graphics.HCENTER);
 		drawStackedImage(p_indicatorSheet, 1, p_indicatorSheet.getWidth(),
 				p_indicatorSheet.getHeight() / 6, p_frameNo, g, 25, screenHeight
 						- p_panel.getHeight() - (p_corner.getHeight() >> 1) + 33,
-				3);
+				Graphics.VCENTER | Graphics.HCENTER);
 		TextRenderer.drawWrappedText(g, p_text, 5, screenHeight - p_panel.getHeight()
 				+ 35, screenWidth - p_panel.getWidth() - 10);
 	}

@@ -11,7 +11,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
     private static final int GAME_KEY_DOWN = 8192;
     private static final int GAME_KEY_B = 131072;
 
-    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     private ButtonText cursor;
 

@@ -30,9 +30,8 @@ public final class HandCursor {
 	}
 
 	public final void draw(Graphics g) {
-		// Anchor 33 is HCENTER|BOTTOM, so the hand sits above the point; 17 is HCENTER|TOP, so the
-		// five image hangs below it.
-		g.drawImage(this.handImage, this.x, this.y + this.bobOffset, 33);
-		g.drawImage(this.fiveImage, this.x, this.y, 17);
+		// The hand sits above the point and the five image hangs below it.
+		g.drawImage(this.handImage, this.x, this.y + this.bobOffset, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(this.fiveImage, this.x, this.y, Graphics.TOP | Graphics.HCENTER);
 	}
 }

@@ -32,8 +32,8 @@ public class ItemRenderer {
 	 * Creates a renderer with the default game colors.
 	 */
 	public ItemRenderer() {
-		labelFont = Font.getFont(64, 1, 16);
-		textFont = Font.getFont(64, 1, 16);
+		labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		highlightColor = 16711680;
 		shadowColor = 8912896;
 		selectedColor = 65535;
@@ -108,8 +108,8 @@ public class ItemRenderer {
 		int totalW = imgW + textW + (imgW == 0 || textW == 0 ? 0 : padding);
 		int rowH = Math.max(imgH, textH);
 		if (image != null) {
-			// Anchor 20 is top-left, and the image sits to the left of the centred text block.
-			g.drawImage(image, x + (leftAlign ? -totalW / 2 : textW / 2), y + (rowH - imgH) / 2, 20);
+			// The image sits to the left of the centred text block.
+			g.drawImage(image, x + (leftAlign ? -totalW / 2 : textW / 2), y + (rowH - imgH) / 2, Graphics.TOP | Graphics.LEFT);
 			// Shifts the text right by half of image width plus padding, so the text clears the
 			// image.
 			imgW += padding;
@@ -121,9 +121,9 @@ public class ItemRenderer {
 			g.setColor(shadowColor);
 			// The shadow is drawn first, one pixel down and right, so the highlight colour lands
 			// on top.
-			g.drawString(name, x + textX + 1, y + (rowH - textH) / 2 + 1, 17);
+			g.drawString(name, x + textX + 1, y + (rowH - textH) / 2 + 1, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(highlightColor);
-			g.drawString(name, x + textX, y + (rowH - textH) / 2, 17);
+			g.drawString(name, x + textX, y + (rowH - textH) / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class ItemRenderer {
 			// Resets the clip to a fixed 240x320 area before drawing the background.
 			g.setClip(0, 0, 240, 320);
 			if (background != null)
-				g.drawImage(background, x + offset, y + (rowH - textH) / 2, 17);
+				g.drawImage(background, x + offset, y + (rowH - textH) / 2, Graphics.TOP | Graphics.HCENTER);
 			g.setFont(textFont);
 			// The clip shows one quarter of the icon's height, for example 10 pixels of a 40-pixel
 			// icon.

@@ -35,7 +35,7 @@ public final class Loader implements GameScreen2 {
 	public final void paint(Graphics g) {
 		GameCanvas.fillScreen(0);
 		g.setColor(16777215);
-		g.drawString("Loading...", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
+		g.drawString("Loading...", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void release() {

@@ -20,7 +20,7 @@ public final class MainMenuScreen implements GameScreen2 {
 
     private boolean musicOn;
 
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int panelX = GameCanvas.viewX;
     private int panelY = GameCanvas.viewY;
     private int panelWidth = GameCanvas.viewWidth;
@@ -312,14 +312,14 @@ public final class MainMenuScreen implements GameScreen2 {
                 // The page label and "back" label go through GameCanvas.screenGraphics, while the
                 // page counter uses g.
                 TextRenderer.drawText(GameCanvas.screenGraphics, "下一页", panelX + 2, panelY + panelHeight
-                        - TextRenderer.fontHeight - 4, 0, 0, 16);
+                        - TextRenderer.fontHeight - 4, 0, 0, Graphics.TOP);
                 // The counter, such as "1/4", is centred on its own width.
                 TextRenderer.drawText(g, (helpPage + 1) + "/" + helpTexts.length, ((GameCanvas.screenWidth - TextRenderer
                         .textWidth((helpPage + 1) + "/" + helpTexts.length)) / 2), panelY + panelHeight
-                        - TextRenderer.fontHeight - 4, 0, 0, 16);
+                        - TextRenderer.fontHeight - 4, 0, 0, Graphics.TOP);
                 TextRenderer.drawText(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
                         panelY + panelHeight - TextRenderer.fontHeight - 4, 0, 0,
-                        16);
+                        Graphics.TOP);
                 break;
             case 4:
                 GameCanvas.fillScreen(0x00FFFFFF);
@@ -328,13 +328,13 @@ public final class MainMenuScreen implements GameScreen2 {
                 g.setColor(0x00000000);
                 TextRenderer.drawWrappedText(g, aboutTexts[aboutPage], 0, 0, textColor);
                 TextRenderer.drawText(GameCanvas.screenGraphics, "", panelX + 2, panelY + panelHeight
-                        - TextRenderer.fontHeight - 4, 0, 0, 16);
+                        - TextRenderer.fontHeight - 4, 0, 0, Graphics.TOP);
                 TextRenderer.drawText(g, (aboutPage + 1) + "/" + aboutTexts.length, ((GameCanvas.screenWidth - TextRenderer
                         .textWidth((aboutPage + 1) + "/" + aboutTexts.length)) / 2), panelY + panelHeight
-                        - TextRenderer.fontHeight - 4, 0, 0, 16);
+                        - TextRenderer.fontHeight - 4, 0, 0, Graphics.TOP);
                 TextRenderer.drawText(GameCanvas.screenGraphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2,
                         panelY + panelHeight - TextRenderer.fontHeight - 4, 0, 0,
-                        16);
+                        Graphics.TOP);
                 break;
             case 5:
                 // The caller's colour is saved first and restored at the end of the case.

@@ -9,7 +9,7 @@ public final class PoemScene implements GameScreen2 {
     */
    private Image[] overImages = new Image[3];
    private int[][] imagePositions = new int[3][2];
-   private Font poemFont = Font.getFont(0, 0, 8);
+   private Font poemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private String[] poemLines = new String[]{"运筹帷幄隆中对。", "九州方圆分三国，", "鞠躬尽瘁五十载。", "呕心沥血万世歌，"};
    private int textX;
    private int textY;
@@ -102,8 +102,8 @@ public final class PoemScene implements GameScreen2 {
       // The clip is reset so the return label is not cut off by the poem's reveal rectangle.
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       graphics.setColor(16777215);
-      // Anchor 72 is BOTTOM|RIGHT, placing the text 5 px from the bottom right corner.
-      graphics.drawString("返回", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 72);
+      // The text sits 5 px from the bottom right corner.
+      graphics.drawString("返回", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, Graphics.BASELINE | Graphics.RIGHT);
    }
 
    public final void release() {

@@ -13,7 +13,7 @@ public final class SplashScreen implements GameScreen2 {
     private int timer;
 
     public SplashScreen() {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.phase = 0;
         new Random();
         boolean[] pixels = {false, false, false, false, false, false, false, false, false};
@@ -23,7 +23,7 @@ public final class SplashScreen implements GameScreen2 {
         GameCanvas.updateEnabled = true;
         GameCanvas.drawEnabled = true;
         this.view = new SplashView(this, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        TextRenderer.setFontSize(8);
+        TextRenderer.setFontSize(Font.SIZE_SMALL);
     }
 
     public static void startMenu() {

@@ -88,20 +88,18 @@ public final class SplashView {
                     if (this.script[SplashView.frameIndex][i << 1] == 5) {
                         final int[] xAdjust = { 0, -1, -1 };
                         if (this.script[SplashView.frameIndex][(i << 1) + 1] == this.types[0]) {
-                            // Anchor 17 is TOP | HCENTER.
-                            g.drawImage(this.highlightIcon, x + xAdjust[i], 73, 17);
+                            g.drawImage(this.highlightIcon, x + xAdjust[i], 73, Graphics.TOP | Graphics.HCENTER);
                         }
                         else if (this.script[SplashView.frameIndex][(i << 1) + 1] == this.types[1]) {
-                            g.drawImage(this.logos[this.script[SplashView.frameIndex][i << 1]], x, 100, 3);
+                            g.drawImage(this.logos[this.script[SplashView.frameIndex][i << 1]], x, 100, Graphics.VCENTER | Graphics.HCENTER);
                         }
                         else if (this.script[SplashView.frameIndex][(i << 1) + 1] == this.types[2]) {
-                            g.drawImage(this.highlightIconAlt, x + xAdjust[i], 72, 17);
+                            g.drawImage(this.highlightIconAlt, x + xAdjust[i], 72, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                     else {
-                        // Anchor 3 centres the image, and the value is a vertical offset from y
-                        // 100.
-                        g.drawImage(this.logos[this.script[SplashView.frameIndex][i << 1]], x, this.script[SplashView.frameIndex][(i << 1) + 1] + 100, 3);
+                        // The image is centred, and the value is a vertical offset from y 100.
+                        g.drawImage(this.logos[this.script[SplashView.frameIndex][i << 1]], x, this.script[SplashView.frameIndex][(i << 1) + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
                     }
                 }
             }

@@ -22,7 +22,7 @@ public final class StoryScene implements GameScreen2 {
    private int[] storyKinds = new int[]{2, 2, 2, 1, 2, 1, 1};
    private String[] titles = new String[]{"五丈原，诸葛亮点亮了最后一盏续魂灯  ", "在他人生最后时刻，做了一个特殊的梦……    "};
    private int state = 0;
-   private Font font = Font.getFont(0, 0, 8);
+   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private int lineIndex;
    private int choiceIndex = 0;
    private boolean started = false;

@@ -115,7 +115,7 @@ public final class TextPager {
 		g.setColor(16777011);
 		// Only the first page is drawn; page is ignored.
 		for (int i = 0; i < linesPerPage && i < lineCount; i++) {
-			g.drawSubstring(text, lineStarts[i], lineLengths[i], x + 1, cy, 20);
+			g.drawSubstring(text, lineStarts[i], lineLengths[i], x + 1, cy, Graphics.TOP | Graphics.LEFT);
 			cy += lineHeight;
 		}
 	}

@@ -10,19 +10,18 @@ import javax.microedition.lcdui.Image;
  */
 public final class TextRenderer {
 
-    // The requested size is ignored; the font is always created with size 8.
+    // The requested size is ignored; the font is always created small.
     public static final void setFontSize(final int size) {
-        if (fontSize == 8) {
+        if (fontSize == Font.SIZE_SMALL) {
             return;
         }
-        fontSize = 8;
+        fontSize = Font.SIZE_SMALL;
         if (fontSize == -1) {
             font = null;
             fontHeight = 0;
             return;
         }
-        // Face 0 and style 0 are the system face and plain style, and 8 equals Font.SIZE_SMALL.
-        font = Font.getFont(0, 0, fontSize);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
         // Cached so callers can space lines without holding a Font.
         fontHeight = font.getHeight();
     }
@@ -45,8 +44,7 @@ public final class TextRenderer {
         g.setColor(color);
         while (true) {
             if ((i & flags) != 0) {
-                // Anchor 20 is TOP | LEFT.
-                g.drawString(s, _x, _y, 20);
+                g.drawString(s, _x, _y, Graphics.TOP | Graphics.LEFT);
             }
             _x++;
             if (_x > x + 1) {
@@ -121,16 +119,16 @@ public final class TextRenderer {
         final int repeatCount = screenW / coffeeRepeat.getWidth();
         for (int i = 0; i < middleCount; ++i) {
             for (int j = 0; j < backCount; ++j) {
-                g.drawImage(coffeeBack, i * coffeeBack.getWidth(), screenH - 64 + coffeeBack.getHeight() * j - 2, 20);
+                g.drawImage(coffeeBack, i * coffeeBack.getWidth(), screenH - 64 + coffeeBack.getHeight() * j - 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         for (int i = 0; i < repeatCount; ++i) {
-            g.drawImage(coffeeRepeat, i * coffeeRepeat.getWidth(), screenH - 64 - 2, 20);
+            g.drawImage(coffeeRepeat, i * coffeeRepeat.getWidth(), screenH - 64 - 2, Graphics.TOP | Graphics.LEFT);
         }
-        // Anchor 36 is BOTTOM | LEFT, so the image's bottom-left corner sits at (40, screenH).
-        g.drawImage(coffeeLeft, 40, screenH, 36);
-        // Anchor 40 is BOTTOM | RIGHT, putting the image flush with the bottom-right corner.
-        g.drawImage(coffeeRight, screenW, screenH, 40);
+        // The image's bottom-left corner sits at (40, screenH).
+        g.drawImage(coffeeLeft, 40, screenH, Graphics.BOTTOM | Graphics.LEFT);
+        // The image sits flush with the bottom-right corner.
+        g.drawImage(coffeeRight, screenW, screenH, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void drawFramedBox(final Graphics g, final int x, final int y, final int w, final int h, final Image left, final Image top, final Image right, final Image bottom, final Image topLeft, final Image topRight, final Image bottomLeft, final Image bottomRight) {
@@ -143,23 +141,23 @@ public final class TextRenderer {
         // full box. The clip stays at the box on return, so callers must reset it.
         g.setClip(x, y + 1, w, h - 2);
         for (int j = 0; j < count1; ++j) {
-            g.drawImage(left, x, y + j * left.getHeight(), 20);
+            g.drawImage(left, x, y + j * left.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         for (int j = 0; j < count2; ++j) {
-            g.drawImage(top, x + j * top.getWidth(), y, 20);
+            g.drawImage(top, x + j * top.getWidth(), y, Graphics.TOP | Graphics.LEFT);
         }
         for (int j = 0; j < count3; ++j) {
-            // Anchor 24 is TOP | RIGHT, so the right edge ends at x + w.
-            g.drawImage(right, x + w, y + j * right.getHeight(), 24);
+            // The right edge ends at x + w.
+            g.drawImage(right, x + w, y + j * right.getHeight(), Graphics.TOP | Graphics.RIGHT);
         }
         for (int j = 0; j < count4; ++j) {
-            g.drawImage(bottom, x + j * bottom.getWidth(), y + h, 36);
+            g.drawImage(bottom, x + j * bottom.getWidth(), y + h, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setClip(x, y, w, h);
-        g.drawImage(topLeft, x, y, 20);
-        g.drawImage(topRight, x + w, y, 24);
-        g.drawImage(bottomLeft, x, y + h, 36);
-        g.drawImage(bottomRight, x + w, y + h, 40);
+        g.drawImage(topLeft, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(topRight, x + w, y, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(bottomLeft, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(bottomRight, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void drawBorderedFrame(final Graphics g, final int x, final int y, final int w, final int h, final int clipW, final int clipH, final Image left, final Image top, final Image right, final Image bottom, final Image topLeft, final Image topRight, final Image bottomLeft, final Image bottomRight) {
@@ -171,22 +169,22 @@ public final class TextRenderer {
         // one pixel outward, can reach past it, and that clip remains set afterwards.
         g.setClip(x, y, w, h);
         for (int i = 0; i < count1; ++i) {
-            g.drawImage(left, x, y + i * left.getHeight(), 20);
+            g.drawImage(left, x, y + i * left.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < count2; ++i) {
-            g.drawImage(top, x + i * top.getWidth(), y, 20);
+            g.drawImage(top, x + i * top.getWidth(), y, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < count3; ++i) {
-            g.drawImage(right, x + w, y + i * right.getHeight(), 24);
+            g.drawImage(right, x + w, y + i * right.getHeight(), Graphics.TOP | Graphics.RIGHT);
         }
         for (int i = 0; i < count4; ++i) {
-            g.drawImage(bottom, x + i * bottom.getWidth(), y + h, 36);
+            g.drawImage(bottom, x + i * bottom.getWidth(), y + h, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setClip(0, 0, clipW, clipH);
-        g.drawImage(topLeft, x - 1, y - 1, 20);
-        g.drawImage(topRight, x + w + 1, y - 1, 24);
-        g.drawImage(bottomLeft, x - 1, y + h + 1, 36);
-        g.drawImage(bottomRight, x + w + 1, y + h + 1, 40);
+        g.drawImage(topLeft, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(topRight, x + w + 1, y - 1, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(bottomLeft, x - 1, y + h + 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(bottomRight, x + w + 1, y + h + 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void drawPanel(final Graphics g, final int x, final int y, final int width, final int height, final int cx, final int cy) {
@@ -203,7 +201,7 @@ public final class TextRenderer {
         // Breaks only after spaces, and lines are spaced by the font height.
         final Vector vector = wrapText(text, g.getFont(), width, " ");
         for (int i = 0; i < vector.size(); ++i) {
-            g.drawString((String) vector.elementAt(i), x, y + g.getFont().getHeight() * i, 20);
+            g.drawString((String) vector.elementAt(i), x, y + g.getFont().getHeight() * i, Graphics.TOP | Graphics.LEFT);
         }
         System.gc();
     }

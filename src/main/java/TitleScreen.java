@@ -30,7 +30,7 @@ public final class TitleScreen implements GameScreen2 {
 	 * Creates the screen and initializes the cursor effect.
 	 */
 	public TitleScreen() {
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		titleLine1 = "\u68a6\u6700\u7ec8\u8fd8\u662f\u9192\u4e86";
 		titleLine2 = "\u8bf8\u845b\u4eae\u51dd\u671b\u7740\u7eed\u9b42\u706f";
 		hintLine1 = "\u5148\u5e1d\u7684\u8bdd\u4f9d\u65e7\u73af\u7ed5\u5728\u8033\u8fb9";
@@ -72,15 +72,15 @@ public final class TitleScreen implements GameScreen2 {
 		g.setColor(16777215);
 		switch (phase) {
 			case 0 : {
-				// Anchor 17 centres each line horizontally at the given top y; the second line
-				// sits one font height lower.
-				g.drawString(titleLine1, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
-				g.drawString(titleLine2, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + font.getHeight(), 17);
+				// Each line is centred horizontally at the given top y; the second line sits one
+				// font height lower.
+				g.drawString(titleLine1, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(titleLine2, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 1 : {
-				g.drawString(hintLine1, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
-				g.drawString(hintLine2, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + font.getHeight(), 17);
+				g.drawString(hintLine1, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(hintLine2, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 		}
