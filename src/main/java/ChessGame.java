@@ -1,5 +1,4 @@
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -348,7 +347,8 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		// The music is started only when none is already playing, so re-entering a level does not
 		// stack players.
 		if (GameCanvas.sceneLoading && GameCanvas.overlay == null) {
-			(GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1)).setVolume(GameMIDlet.VolumeBGM);
+			GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+			GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
 			GameCanvas.overlay.play();
 		}
 		// Called last because it needs screenWidth and screenHeight, which are set at the top.
@@ -371,11 +371,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				if (this.tick % 5 == 0) {
 					this.itemDirection[i] = ((this.random.nextInt() >> 1 > 0) ? 1 : -1);
 				}
-				final int[] array = this.itemPosition[i];
-				array[0] += this.itemDirection[i];
+				this.itemPosition[i][0] += this.itemDirection[i];
 				if (this.itemPosition[i][1] > -10) {
-					final int[] array2 = this.itemPosition[i];
-					array2[1] -= this.itemSpeed[i];
+					this.itemPosition[i][1] -= this.itemSpeed[i];
 				}
 				else {
 					this.itemPosition[i][0] = (this.random.nextInt() >>> 1) % (GameCanvas.screenWidth - 10);
@@ -395,11 +393,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			}
 			// Even and odd indices are processed in two passes with identical bodies.
 			for (int i = 0; i < this.flakeCount; i += 2) {
-				final int[] array3 = this.flakeVelocityX;
-				final int n = i;
 				// nextInt() % 4 can be negative, giving a random horizontal nudge in -3..3. The
 				// velocity is then clamped to plus or minus flakeSpeed.
-				array3[n] += this.random.nextInt() % 4;
+				this.flakeVelocityX[i] += this.random.nextInt() % 4;
 				if (this.flakeVelocityX[i] > this.flakeSpeed) {
 					this.flakeVelocityX[i] = this.flakeSpeed;
 				}
@@ -407,9 +403,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 					this.flakeVelocityX[i] = -this.flakeSpeed;
 				}
 				if (this.flakeX != null) {
-					final int[] array4 = this.flakeX;
-					final int n2 = i;
-					array4[n2] += this.flakeVelocityX[i];
+					this.flakeX[i] += this.flakeVelocityX[i];
 				}
 				// Adding screenWidth before the modulo wraps x into 0..screenWidth-1 even when x
 				// went slightly negative. This relies on |velocity| <= flakeSpeed < screenWidth.
@@ -424,16 +418,12 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						this.flakeVisible[i] = false;
 					}
 					this.flakeY[i] = 0;
-					final int[] array5 = this.flakeVelocityX;
-					final int n3 = i;
 					// On wrapping to the top, the drift direction reverses.
-					array5[n3] = -array5[n3];
+					this.flakeVelocityX[i] = -this.flakeVelocityX[i];
 				}
 			}
 			for (int i = 1; i < this.flakeCount; i += 2) {
-				final int[] array6 = this.flakeVelocityX;
-				final int n4 = i;
-				array6[n4] += this.random.nextInt() % 4;
+				this.flakeVelocityX[i] += this.random.nextInt() % 4;
 				if (this.flakeVelocityX[i] > this.flakeSpeed) {
 					this.flakeVelocityX[i] = this.flakeSpeed;
 				}
@@ -441,9 +431,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 					this.flakeVelocityX[i] = -this.flakeSpeed;
 				}
 				if (this.flakeX != null) {
-					final int[] array7 = this.flakeX;
-					final int n5 = i;
-					array7[n5] += this.flakeVelocityX[i];
+					this.flakeX[i] += this.flakeVelocityX[i];
 				}
 				this.flakeX[i] = (this.flakeX[i] + this.screenWidth) % this.screenWidth;
 				this.flakeY[i] = this.flakeY[i] + 1 + (this.random.nextInt() >>> 1) % this.flakeSpeed;
@@ -455,9 +443,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						this.flakeVisible[i] = false;
 					}
 					this.flakeY[i] = 0;
-					final int[] array8 = this.flakeVelocityX;
-					final int n6 = i;
-					array8[n6] = -array8[n6];
+					this.flakeVelocityX[i] = -this.flakeVelocityX[i];
 				}
 			}
 		}
@@ -563,26 +549,23 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				// and a charge remains.
 				if (GameCanvas.isKeyHeld(2048) && GameScreen.stageCount > 0) {
 					final int[][] grid = this.board.grid;
-					final ChessGame chessGame = this;
-					chessGame.matchCount = 0;
+					this.matchCount = 0;
 					for (int k = 0; k < grid.length; ++k) {
 						for (int l = 0; l < grid[k].length; ++l) {
 							if (grid[k][l] != 0) {
-								chessGame.matchCount++;
+								this.matchCount++;
 							}
 						}
 					}
 					// Needs more than five pieces, because the swap index below is taken modulo
 					// matchCount - 5, which must be positive.
-					if (chessGame.matchCount > 5) {
-						final int[][] grid2 = this.board.grid;
-						final ChessGame chessGame2 = this;
+					if (this.matchCount > 5) {
 						final int[][] matchedCells = new int[5][2];
-						final int[][] allNodes = new int[chessGame2.matchCount][2];
+						final int[][] allNodes = new int[this.matchCount][2];
 						int index = 0;
-						for (int m = 0; m < grid2.length; ++m) {
-							for (int n = 0; n < grid2[m].length; ++n) {
-								if (grid2[m][n] != 0) {
+						for (int m = 0; m < grid.length; ++m) {
+							for (int n = 0; n < grid[m].length; ++n) {
+								if (grid[m][n] != 0) {
 									allNodes[index][0] = m;
 									allNodes[index][1] = n;
 									++index;
@@ -590,24 +573,20 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 							}
 						}
 						// Shuffle five random occupied cells to the end of the list
-						for (int i1 = 0; i1 < 5; ++i1) {
-							final int i2 = chessGame2.matchCount - 1 - i1;
+						for (int i = 0; i < 5; ++i) {
+							final int last = this.matchCount - 1 - i;
 							// Swaps each of the last five slots with a random slot among the first
 							// matchCount - 5. Picks can repeat, so this is not a uniform sample.
-							final int i3 = (chessGame2.random.nextInt() >>> 1) % (chessGame2.matchCount - 5);
-							final int[][] nodes = allNodes;
-							final int i4 = i2;
-							final int i5 = i3;
-							final int[][] array9 = nodes;
-							final int[] array10 = new int[2];
-							for (int n2 = 0; n2 < 2; ++n2) {
-								array10[n2] = array9[i5][n2];
-								array9[i5][n2] = array9[i4][n2];
-								array9[i4][n2] = array10[n2];
+							final int pick = (this.random.nextInt() >>> 1) % (this.matchCount - 5);
+							final int[] swap = new int[2];
+							for (int j = 0; j < 2; ++j) {
+								swap[j] = allNodes[pick][j];
+								allNodes[pick][j] = allNodes[last][j];
+								allNodes[last][j] = swap[j];
 							}
 						}
-						for (int i6 = 0; i6 < 5; ++i6) {
-							matchedCells[i6] = allNodes[chessGame2.matchCount - 1 - i6];
+						for (int i = 0; i < 5; ++i) {
+							matchedCells[i] = allNodes[this.matchCount - 1 - i];
 						}
 						this.matchedCells = matchedCells;
 						for (int l = 0; l < this.matchedCells.length; ++l) {
@@ -619,11 +598,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 							this.animState = 0;
 						}
 						this.showBoom = true;
-						final ChessGame chessGame3 = this;
 						this.shaking = true;
 						// The board shakes sideways. The offset flips sign and shrinks by 1 each
 						// frame: 15, -14, 13, ... down to 0.
-						chessGame3.shakeOffset = 15;
+						this.shakeOffset = 15;
 						--GameScreen.stageCount;
 					}
 				}
@@ -688,18 +666,17 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 					GameScreen.stageCount += 3;
 					this.state = 2;
 				}
-				final ChessGame chessGame4 = this;
-				int n7 = 0;
+				int emptyCells = 0;
 				// A board with no empty cell is a loss. This runs after the win check, so it can
 				// override a win on the same frame.
-				for (int i7 = 0; i7 < 9; ++i7) {
-					for (int i8 = 0; i8 < 9; ++i8) {
-						if (chessGame4.board.grid[i7][i8] == 0) {
-							++n7;
+				for (int i = 0; i < 9; ++i) {
+					for (int j = 0; j < 9; ++j) {
+						if (this.board.grid[i][j] == 0) {
+							++emptyCells;
 						}
 					}
 				}
-				if (n7 == 0) {
+				if (emptyCells == 0) {
 					this.playerWon = false;
 					this.state = 2;
 					return;
@@ -867,21 +844,19 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		if (GameScreen.stage != 4) {
 			g.drawImage(this.boardShadow, GameCanvas.screenWidth >> 1, this.titleImage.getHeight() - 5, Graphics.TOP | Graphics.HCENTER);
 		}
-		final Graphics graphics = g;
-		final ChessGame chessGame = this;
-		graphics.drawImage(chessGame.headIcon, 4, 3, 0);
-		graphics.drawImage(chessGame.barBlue, chessGame.headIcon.getWidth() + 5, 3, 0);
+		g.drawImage(this.headIcon, 4, 3, 0);
+		g.drawImage(this.barBlue, this.headIcon.getWidth() + 5, 3, 0);
 		// The green bar is clipped to score / scoreTarget of the blue bar's width. Example: score
 		// 30 of target 60 shows half the bar. The clip is reset on the next line.
-		graphics.setClip(chessGame.headIcon.getWidth() + 5, 3, chessGame.barBlue.getWidth() * chessGame.score / chessGame.scoreTarget, chessGame.barBlue.getHeight());
-		graphics.drawImage(chessGame.barGreen, chessGame.headIcon.getWidth() + 5, 3, 0);
-		graphics.setClip(0, 0, chessGame.screenWidth, chessGame.screenHeight);
-		graphics.drawImage(chessGame.thunderIcon, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth(), 3, 0);
-		graphics.drawImage(chessGame.symbolImages[0], 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth(), 3, 0);
-		chessGame.drawNumber(GameScreen.stageCount, graphics, 5 + chessGame.headIcon.getWidth() + chessGame.barBlue.getWidth() + chessGame.thunderIcon.getWidth() + chessGame.symbolImages[0].getWidth(), 3, Graphics.TOP | Graphics.LEFT);
-		chessGame.drawNumber(chessGame.score, graphics, GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, Graphics.TOP | Graphics.RIGHT);
-		graphics.drawImage(chessGame.symbolImages[1], GameCanvas.screenWidth >> 1, chessGame.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
-		chessGame.drawNumber(chessGame.scoreTarget, graphics, (GameCanvas.screenWidth >> 1) + chessGame.numberImages[0].getWidth(), chessGame.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
+		g.setClip(this.headIcon.getWidth() + 5, 3, this.barBlue.getWidth() * this.score / this.scoreTarget, this.barBlue.getHeight());
+		g.drawImage(this.barGreen, this.headIcon.getWidth() + 5, 3, 0);
+		g.setClip(0, 0, this.screenWidth, this.screenHeight);
+		g.drawImage(this.thunderIcon, 5 + this.headIcon.getWidth() + this.barBlue.getWidth(), 3, 0);
+		g.drawImage(this.symbolImages[0], 5 + this.headIcon.getWidth() + this.barBlue.getWidth() + this.thunderIcon.getWidth(), 3, 0);
+		this.drawNumber(GameScreen.stageCount, g, 5 + this.headIcon.getWidth() + this.barBlue.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, Graphics.TOP | Graphics.LEFT);
+		this.drawNumber(this.score, g, GameCanvas.screenWidth >> 1, this.barBlue.getHeight() << 1, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(this.symbolImages[1], GameCanvas.screenWidth >> 1, this.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
+		this.drawNumber(this.scoreTarget, g, (GameCanvas.screenWidth >> 1) + this.numberImages[0].getWidth(), this.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
 		switch (this.state) {
 		case 0: {
 			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
@@ -911,52 +886,44 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			this.drawElimination(g);
 			this.drawNewPieces(g);
-			final Graphics gfx = g;
-			final ChessGame g2 = this;
-			if (g2.showBoom) {
-				for (int i = 0; i < g2.matchedCells.length; ++i) {
+			if (this.showBoom) {
+				for (int i = 0; i < this.matchedCells.length; ++i) {
 					// Centres each explosion frame on its cell. Half a cell is about 8 pixels at
 					// 18 px per cell.
-					gfx.drawImage(g2.bombFrames[g2.boomFrame], (g2.screenWidth - ChessGame.BOARD_SIZE) / 2 + g2.matchedCells[i][1] * (ChessGame.BOARD_SIZE / 9) + 8, (g2.screenHeight - ChessGame.BOARD_SIZE) / 2 + g2.matchedCells[i][0] * (ChessGame.BOARD_SIZE / 9) + 8 + g2.boardOffsetY, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(this.bombFrames[this.boomFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.matchedCells[i][1] * (ChessGame.BOARD_SIZE / 9) + 8, (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.matchedCells[i][0] * (ChessGame.BOARD_SIZE / 9) + 8 + this.boardOffsetY, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				// Explosion frames advance once per paint, not per update.
-				if (g2.boomFrame + 1 < g2.bombFrames.length) {
-					++g2.boomFrame;
+				if (this.boomFrame + 1 < this.bombFrames.length) {
+					++this.boomFrame;
 				}
 				else {
-					g2.boomFrame = 0;
-					g2.showBoom = false;
+					this.boomFrame = 0;
+					this.showBoom = false;
 				}
 			}
 			g.translate(-this.shakeOffset, 0);
 			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
 			g.drawString("\u83dc\u5355", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, Graphics.BASELINE | Graphics.RIGHT);
-			final Graphics g3 = gfx;
-			final ChessGame chessGame2 = this;
-			if (chessGame2.showingTalk) {
-				TextRenderer.drawFooterBar(g3, chessGame2.talkBackImage, chessGame2.talkBarImage, chessGame2.wenImage1, chessGame2.wenImage2, chessGame2.screenWidth, chessGame2.screenHeight);
-				switch (chessGame2.talkSides[chessGame2.talkIndex][chessGame2.talkLine]) {
+			if (this.showingTalk) {
+				TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
+				switch (this.talkSides[this.talkIndex][this.talkLine]) {
 				case 1: {
-					GameCanvas.drawRightPanel(g3, chessGame2.characterPortrait, chessGame2.speechBubbleB, chessGame2.opponentType, chessGame2.dialogBubble, chessGame2.talkLines[chessGame2.talkIndex][chessGame2.talkLine]);
+					GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, this.opponentType, this.dialogBubble, this.talkLines[this.talkIndex][this.talkLine]);
 					break;
 				}
 				case 2: {
-					GameCanvas.drawLeftPanel(g3, chessGame2.speechBubbleA, chessGame2.speechBubbleB, 0, chessGame2.dialogBubble, chessGame2.talkLines[chessGame2.talkIndex][chessGame2.talkLine]);
+					GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.talkLines[this.talkIndex][this.talkLine]);
 					break;
 				}
 				}
 			}
-			final Graphics g4 = gfx;
-			final ChessGame chessGame3 = this;
-			if (chessGame3.showingTaunt) {
-				TextRenderer.drawFooterBar(g4, chessGame3.talkBackImage, chessGame3.talkBarImage, chessGame3.wenImage1, chessGame3.wenImage2, chessGame3.screenWidth, chessGame3.screenHeight);
-				GameCanvas.drawLeftPanel(g4, chessGame3.speechBubbleA, chessGame3.speechBubbleB, 0, chessGame3.dialogBubble, chessGame3.tauntLines[chessGame3.tauntIndex]);
+			if (this.showingTaunt) {
+				TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
+				GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.tauntLines[this.tauntIndex]);
 			}
-			final Graphics g5 = gfx;
-			final ChessGame chessGame4 = this;
-			if (chessGame4.showingHint) {
-				TextRenderer.drawFooterBar(g5, chessGame4.talkBackImage, chessGame4.talkBarImage, chessGame4.wenImage1, chessGame4.wenImage2, chessGame4.screenWidth, chessGame4.screenHeight);
-				GameCanvas.drawLeftPanel(g5, chessGame4.speechBubbleA, chessGame4.speechBubbleB, 0, chessGame4.dialogBubble, chessGame4.hintLines[chessGame4.hintIndex]);
+			if (this.showingHint) {
+				TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
+				GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.hintLines[this.hintIndex]);
 				break;
 			}
 			break;
@@ -993,28 +960,22 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			return;
 		}
 		case 2: {
-			final Graphics gfx2 = g;
-			final ChessGame chessGame5 = this;
 			GameCanvas.clearScreen(16777215);
-			gfx2.setColor(0);
-			TextRenderer.drawWrappedText(gfx2, chessGame5.helpPages[chessGame5.helpPage], 0, 0, chessGame5.screenWidth);
-			TextRenderer.drawText(GameCanvas.screenGraphics, "\u4e0b\u4e00\u9875", chessGame5.panelX + 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
-			TextRenderer.drawText(gfx2, new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString(), (GameCanvas.screenWidth - TextRenderer.textWidth(new StringBuffer().append(chessGame5.helpPage + 1).append("/").append(chessGame5.helpPages.length).toString())) / 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
-			TextRenderer.drawText(GameCanvas.screenGraphics, "\u8fd4\u56de", chessGame5.panelX + chessGame5.panelWidth - TextRenderer.textWidth("\u8fd4\u56de") - 2, chessGame5.panelY + chessGame5.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
+			g.setColor(0);
+			TextRenderer.drawWrappedText(g, this.helpPages[this.helpPage], 0, 0, this.screenWidth);
+			TextRenderer.drawText(GameCanvas.screenGraphics, "\u4e0b\u4e00\u9875", this.panelX + 2, this.panelY + this.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
+			TextRenderer.drawText(g, (this.helpPage + 1) + "/" + this.helpPages.length, (GameCanvas.screenWidth - TextRenderer.textWidth((this.helpPage + 1) + "/" + this.helpPages.length)) / 2, this.panelY + this.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
+			TextRenderer.drawText(GameCanvas.screenGraphics, "\u8fd4\u56de", this.panelX + this.panelWidth - TextRenderer.textWidth("\u8fd4\u56de") - 2, this.panelY + this.panelHeight - TextRenderer.fontHeight - 2 - 2, 0, 0, Graphics.TOP);
 			return;
 		}
 		case 3: {
-			final Graphics graphics2 = g;
-			graphics2.getColor();
-			graphics2.setColor(263172);
-			graphics2.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics2.setColor(16777215);
+			g.setColor(263172);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.setColor(16777215);
 			final int charWidth = GameCanvas.smallFont.stringWidth("\u66f4");
-			GameCanvas.smallFont.stringWidth("\u5c3d");
-			GameCanvas.smallFont.stringWidth("w");
-			graphics2.drawString("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f", (GameCanvas.screenWidth - charWidth * 6) / 2 + 3, GameCanvas.screenHeight / 2 - 30, 0);
-			graphics2.drawString("\u786e\u5b9a", 12, GameCanvas.screenHeight - 18 - 2, 0);
-			graphics2.drawString("\u8fd4\u56de", GameCanvas.screenWidth - GameCanvas.smallFont.stringWidth("\u9000\u51fa") - 3 - 3 - 3 - 3, GameCanvas.screenHeight - 18 - 2, 0);
+			g.drawString("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f", (GameCanvas.screenWidth - charWidth * 6) / 2 + 3, GameCanvas.screenHeight / 2 - 30, 0);
+			g.drawString("\u786e\u5b9a", 12, GameCanvas.screenHeight - 18 - 2, 0);
+			g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - GameCanvas.smallFont.stringWidth("\u9000\u51fa") - 3 - 3 - 3 - 3, GameCanvas.screenHeight - 18 - 2, 0);
 			break;
 		}
 		}
@@ -1058,8 +1019,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						// The drop positions come from randomCells, but their types are
 						// overwritten by the previewed hand types. A new hand is then drawn.
 						for (int i = 0; i < this.capturedPieces.length; ++i) {
-							final int type = this.handPieces[i].type;
-							this.capturedPieces[i].type = type;
+							this.capturedPieces[i].type = this.handPieces[i].type;
 						}
 						this.handPieces = this.board.randomCells(3);
 						this.animState = 4;
@@ -1362,114 +1322,97 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	}
 
 	// Collects the run through the given cell in each of the four directions; true if one has five or more
-	private boolean checkFiveInLine(final int[] array) {
-		final PathFinder board = this.board;
-		final int[] array2 = array;
-		PathFinder pathFinder = board;
-		final int startRow = array2[0];
-		int i = array2[1];
-		int j = startRow;
+	private boolean checkFiveInLine(final int[] cell) {
+		int i = cell[1];
+		int j = cell[0];
 		// The scan goes left from the cell, including it, then right starting one past it. This
 		// avoids adding the cell twice.
-		while (i >= 0 && pathFinder.grid[j][i] == array2[2]) {
+		while (i >= 0 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec = new int[2];
 			vec[0] = j;
 			vec[1] = i;
-			pathFinder.nodes.addElement(vec);
+			this.board.nodes.addElement(vec);
 			--i;
 		}
-		i = array2[1] + 1;
-		while (i < 9 && pathFinder.grid[j][i] == array2[2]) {
+		i = cell[1] + 1;
+		while (i < 9 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec = new int[2];
 			vec[0] = j;
 			vec[1] = i;
-			pathFinder.nodes.addElement(vec);
+			this.board.nodes.addElement(vec);
 			++i;
 		}
-		final Vector nodes = pathFinder.nodes;
 		if (this.board.nodes.size() > 4) {
 			return true;
 		}
 		this.board.nodes.removeAllElements();
-		final PathFinder board2 = this.board;
-		final int[] array3 = array;
-		PathFinder pathFinder2 = board2;
-		i = array3[1];
-		j = array3[0];
-		while (j >= 0 && pathFinder2.grid[j][i] == array3[2]) {
+		i = cell[1];
+		j = cell[0];
+		while (j >= 0 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec2 = new int[2];
 			vec2[0] = j;
 			vec2[1] = i;
-			pathFinder2.nodes.addElement(vec2);
+			this.board.nodes.addElement(vec2);
 			--j;
 		}
-		j = array3[0] + 1;
-		while (j < 9 && pathFinder2.grid[j][i] == array3[2]) {
+		j = cell[0] + 1;
+		while (j < 9 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec2 = new int[2];
 			vec2[0] = j;
 			vec2[1] = i;
-			pathFinder2.nodes.addElement(vec2);
+			this.board.nodes.addElement(vec2);
 			++j;
 		}
-		final Vector nodes2 = pathFinder2.nodes;
 		if (this.board.nodes.size() > 4) {
 			return true;
 		}
 		this.board.nodes.removeAllElements();
-		final PathFinder board3 = this.board;
-		final int[] array4 = array;
-		PathFinder pathFinder3 = board3;
-		j = array4[0];
-		i = array4[1];
+		j = cell[0];
+		i = cell[1];
 		// Anti-diagonal: up-right from the cell, then down-left.
-		while (j >= 0 & i < 9 && pathFinder3.grid[j][i] == array4[2]) {
+		while (j >= 0 & i < 9 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec3 = new int[2];
 			vec3[0] = j;
 			vec3[1] = i;
-			pathFinder3.nodes.addElement(vec3);
+			this.board.nodes.addElement(vec3);
 			--j;
 			++i;
 		}
-		j = array4[0] + 1;
-		i = array4[1] - 1;
-		while (j < 9 & i >= 0 && pathFinder3.grid[j][i] == array4[2]) {
+		j = cell[0] + 1;
+		i = cell[1] - 1;
+		while (j < 9 & i >= 0 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec3 = new int[2];
 			vec3[0] = j;
 			vec3[1] = i;
-			pathFinder3.nodes.addElement(vec3);
+			this.board.nodes.addElement(vec3);
 			++j;
 			--i;
 		}
-		final Vector nodes3 = pathFinder3.nodes;
 		if (this.board.nodes.size() > 4) {
 			return true;
 		}
 		this.board.nodes.removeAllElements();
-		final PathFinder board4 = this.board;
-		final int[] array5 = array;
-		PathFinder pathFinder4 = board4;
-		j = array5[0];
-		i = array5[1];
+		j = cell[0];
+		i = cell[1];
 		// Main diagonal: up-left from the cell, then down-right.
-		while (j >= 0 & i >= 0 && pathFinder4.grid[j][i] == array5[2]) {
+		while (j >= 0 & i >= 0 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec4 = new int[2];
 			vec4[0] = j;
 			vec4[1] = i;
-			pathFinder4.nodes.addElement(vec4);
+			this.board.nodes.addElement(vec4);
 			--j;
 			--i;
 		}
-		j = array5[0] + 1;
-		i = array5[1] + 1;
-		while (j < 9 & i < 9 && pathFinder4.grid[j][i] == array5[2]) {
+		j = cell[0] + 1;
+		i = cell[1] + 1;
+		while (j < 9 & i < 9 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec4 = new int[2];
 			vec4[0] = j;
 			vec4[1] = i;
-			pathFinder4.nodes.addElement(vec4);
+			this.board.nodes.addElement(vec4);
 			++j;
 			++i;
 		}
-		final Vector nodes4 = pathFinder4.nodes;
 		if (this.board.nodes.size() > 4) {
 			return true;
 		}
@@ -1528,7 +1471,8 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				System.gc();
 				break;
 			}
-			(GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1)).setVolume(GameMIDlet.VolumeBGM);
+			GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+			GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
 			GameCanvas.overlay.play();
 			GameCanvas.sceneLoading = true;
 			break;
