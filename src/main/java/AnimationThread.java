@@ -26,7 +26,6 @@ final class AnimationThread extends Thread {
                 this.game.cloudY[3] = GameCanvas.screenWidth;
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(60L);
             }
             catch (Exception ex) {

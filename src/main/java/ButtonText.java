@@ -33,12 +33,8 @@ public final class ButtonText implements Runnable {
       returnLabels[0] = smsLabels[0];
       returnLabels[1] = smsLabels[1];
       returnLabels[2] = labelCancel[0];
-      // This local array is never stored, so it is dropped when the initializer ends.
-      char[] separators = new char[]{' ', '?', ';', ',', '.', '!', ':', '-', '=', '(', ')', '[', ']'};
    }
 
    public final void run() {
-      ButtonText self = this;
-
    }
 }

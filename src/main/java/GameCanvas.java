@@ -82,32 +82,6 @@ public final class GameCanvas extends Canvas {
 		GameCanvas.viewX = offsetX;
 		GameCanvas.viewY = offsetY;
 
-		new StringBuffer().append("W=").append(screenWidth).toString();
-		new StringBuffer().append("H=").append(screenHeight).toString();
-		new StringBuffer()
-				.append("profiles     :")
-				.append(System.getProperty("microedition.profiles"))
-				.toString();
-		new StringBuffer()
-				.append("configuration:")
-				.append(System
-						.getProperty("microedition.configuration")).toString();
-		new StringBuffer()
-				.append("locale       :")
-				.append(System.getProperty("microedition.locale"))
-				.toString();
-		new StringBuffer()
-				.append("platform     :")
-				.append(System.getProperty("microedition.platform"))
-				.toString();
-		new StringBuffer()
-				.append("encoding     :")
-				.append(System.getProperty("microedition.encoding"))
-				.toString();
-		hasRepeatEvents();
-		isDoubleBuffered();
-		hasPointerEvents();
-		hasPointerMotionEvents();
 		// Scene 1 is only queued here; currentScene is still null, so no closing transition runs
 		// and the first update creates the splash.
 		changeScene(1);
@@ -481,10 +455,7 @@ public final class GameCanvas extends Canvas {
 				}
 			}
 			System.out
-					.println(new StringBuffer()
-							.append("Runtime")
-							.append(Runtime.getRuntime().freeMemory() >> 10)
-							.toString());
+					.println("Runtime" + (Runtime.getRuntime().freeMemory() >> 10));
 			System.gc();
 			try {
 				Thread.sleep(50L);

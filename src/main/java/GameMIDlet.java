@@ -75,7 +75,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			SaveData[1] = 50;
 			SaveData[10] = (byte) GameScreen.stage;
 			SaveData[11] = (byte) GameScreen.stageCount;
-			SaveData[12] = (byte) 0;
+			SaveData[12] = 0;
 			ImageLoader.writeSave(SaveData);
 		}
 		// Bytes 0 and 1 hold the volumes and 10 and 11 the stage values; putSave writes the same

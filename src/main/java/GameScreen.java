@@ -426,12 +426,10 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                             Graphics.TOP);
             break;
             case 3: // 退出界面
-                Graphics g2 = g;
-                g.getColor();
                 // The exit view covers the whole screen with a dark fill.
-                g2.setColor(0x040404); // 背景深色
-                g2.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g2.setColor(0xFFFFFF);
+                g.setColor(0x040404); // 背景深色
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.setColor(0xFFFFFF);
 
                 // 定义各文字内容
                 String confirm = "确定退出游戏？";
@@ -440,16 +438,14 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                 
                 // 采用 smallFont 测量文字宽度
                 int charWidth = GameCanvas.smallFont.stringWidth("更");
-                GameCanvas.smallFont.stringWidth("尽");
-                GameCanvas.smallFont.stringWidth("w");
                 
                 // 提示文字大致居中显示
-                g2.drawString(confirm, (GameCanvas.screenWidth - charWidth*6) / 2+3, GameCanvas.screenHeight / 2 - 30,0);
+                g.drawString(confirm, (GameCanvas.screenWidth - charWidth*6) / 2+3, GameCanvas.screenHeight / 2 - 30,0);
 
                 // 左下角显示 “确定” 文字
-                g2.drawString(dontExit, 12, GameCanvas.screenHeight - 20,0);
+                g.drawString(dontExit, 12, GameCanvas.screenHeight - 20,0);
                 // 右下角显示 “返回” 文字
-                g2.drawString(exit, GameCanvas.screenWidth-GameCanvas.smallFont.stringWidth("退出")-3-3-3-3,GameCanvas.screenHeight - 20,0);
+                g.drawString(exit, GameCanvas.screenWidth-GameCanvas.smallFont.stringWidth("退出")-3-3-3-3,GameCanvas.screenHeight - 20,0);
                 break;
         }
     }

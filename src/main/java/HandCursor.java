@@ -14,7 +14,6 @@ public final class HandCursor {
 		this.y = y;
 		this.handImage = ImageLoader.load("/res/game/hand.png");
 		this.fiveImage = ImageLoader.load("/res/game/five.png");
-		this.handImage.getHeight();
 	}
 
 	/**

@@ -367,8 +367,6 @@ public final class MainMenuScreen implements GameScreen2 {
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0x00FFFFFF);
                 offset = GameCanvas.smallFont.stringWidth("更");
-                int offsetx = GameCanvas.smallFont.stringWidth("尽");
-                GameCanvas.smallFont.stringWidth("w");
                 g.drawString("确定退出游戏？", (GameCanvas.screenWidth - (offset * 6)) / 2 + 3, GameCanvas.screenHeight / 2 - 30,
                         0);
                 g.drawString("确定", 12, GameCanvas.screenHeight - 20, 0);
@@ -389,8 +387,6 @@ public final class MainMenuScreen implements GameScreen2 {
                         .getHeight()) / 2, 0);
                 g.setColor(0x00FFFFFF);
                 offset = GameCanvas.smallFont.stringWidth("更");
-                offsetx = GameCanvas.smallFont.stringWidth("尽");
-                GameCanvas.smallFont.stringWidth("w");
                 g.drawString("更多精彩游戏", (GameCanvas.screenWidth - (offset * 6)) / 2 + 3, GameCanvas.screenHeight / 2 - 30,
                         0);
                 g.drawString("尽在游戏频道", (GameCanvas.screenWidth - (offset * 6)) / 2 + 3, GameCanvas.screenHeight / 2 - 10,

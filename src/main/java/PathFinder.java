@@ -143,49 +143,48 @@ public final class PathFinder {
 
 			boolean expanded = false;
 			int[] current = (int[]) frontier.elementAt(0);
-			PathFinder self = this;
 
 			// Neighbours are marked 8 when queued so each cell enters the frontier at most once
 			// per search. A neighbour's fourth slot is the index in path that the current node
 			// takes below, so the route can be walked back from the target.
-			if (current[1] <= 7 && self.grid[current[0]][current[1] + 1] == 0) {
+			if (current[1] <= 7 && this.grid[current[0]][current[1] + 1] == 0) {
 
 				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0];
 				child[1] = current[1] + 1;
-				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
-				self.frontier.addElement(child);
-				self.grid[current[0]][current[1] + 1] = 8;
+				child[2] = Math.abs(this.target[0] - child[0]) + Math.abs(this.target[1] - child[1]);
+				this.frontier.addElement(child);
+				this.grid[current[0]][current[1] + 1] = 8;
 				expanded = true;
 			}
 
-			if (current[0] > 0 && self.grid[current[0] - 1][current[1]] == 0) {
+			if (current[0] > 0 && this.grid[current[0] - 1][current[1]] == 0) {
 				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0] - 1;
 				child[1] = current[1];
-				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
-				self.frontier.addElement(child);
-				self.grid[current[0] - 1][current[1]] = 8;
+				child[2] = Math.abs(this.target[0] - child[0]) + Math.abs(this.target[1] - child[1]);
+				this.frontier.addElement(child);
+				this.grid[current[0] - 1][current[1]] = 8;
 				expanded = true;
 			}
 
-			if (current[1] > 0 && self.grid[current[0]][current[1] - 1] == 0) {
+			if (current[1] > 0 && this.grid[current[0]][current[1] - 1] == 0) {
 				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0];
 				child[1] = current[1] - 1;
-				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
-				self.frontier.addElement(child);
-				self.grid[current[0]][current[1] - 1] = 8;
+				child[2] = Math.abs(this.target[0] - child[0]) + Math.abs(this.target[1] - child[1]);
+				this.frontier.addElement(child);
+				this.grid[current[0]][current[1] - 1] = 8;
 				expanded = true;
 			}
 
-			if (current[0] <= 7 && self.grid[current[0] + 1][current[1]] == 0) {
+			if (current[0] <= 7 && this.grid[current[0] + 1][current[1]] == 0) {
 				int[] child = new int[] { 0, 0, 0, path.size() };
 				child[0] = current[0] + 1;
 				child[1] = current[1];
-				child[2] = Math.abs(self.target[0] - child[0]) + Math.abs(self.target[1] - child[1]);
-				self.frontier.addElement(child);
-				self.grid[current[0] + 1][current[1]] = 8;
+				child[2] = Math.abs(this.target[0] - child[0]) + Math.abs(this.target[1] - child[1]);
+				this.frontier.addElement(child);
+				this.grid[current[0] + 1][current[1]] = 8;
 				expanded = true;
 			}
 
@@ -203,15 +202,14 @@ public final class PathFinder {
 			}
 
 			// Move the node closest to the target to the front.
-			PathFinder self_ = this;
 			// A single pass that swaps any closer node to the front, so index 0 holds the smallest
 			// distance and the rest stay unsorted.
-			for (int k = 1; k < self_.frontier.size(); k++) {
-				int[] bestNode = (int[]) self_.frontier.elementAt(0);
-				int[] candidateNode = (int[]) self_.frontier.elementAt(k);
+			for (int k = 1; k < this.frontier.size(); k++) {
+				int[] bestNode = (int[]) this.frontier.elementAt(0);
+				int[] candidateNode = (int[]) this.frontier.elementAt(k);
 				if (bestNode[2] > candidateNode[2]) {
-					self_.frontier.setElementAt(candidateNode, 0);
-					self_.frontier.setElementAt(bestNode, k);
+					this.frontier.setElementAt(candidateNode, 0);
+					this.frontier.setElementAt(bestNode, k);
 				}
 			}
 		}

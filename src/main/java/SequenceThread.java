@@ -10,7 +10,6 @@ final class SequenceThread extends Thread {
 
 	public final void run() {
 		try {
-			Thread.currentThread();
 			Thread.sleep(1000L);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -22,7 +21,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(0);
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -31,7 +29,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(1);
 		try {
-			Thread.currentThread();
 			Thread.sleep(1000L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -43,7 +40,6 @@ final class SequenceThread extends Thread {
 			this.scene.getLightColors()[i] = -16777216;
 		this.scene.setRound(2);
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,7 +48,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(0);
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -61,7 +56,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(1);
 		try {
-			Thread.currentThread();
 			Thread.sleep(1000L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -73,7 +67,6 @@ final class SequenceThread extends Thread {
 			this.scene.getLightColors()[i] = -16777216;
 		this.scene.setRound(3);
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,7 +75,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(0);
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -91,7 +83,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(1);
 		try {
-			Thread.currentThread();
 			Thread.sleep(1200L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -100,7 +91,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(2);
 		try {
-			Thread.currentThread();
 			Thread.sleep(1000L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -114,7 +104,6 @@ final class SequenceThread extends Thread {
 		for (int i = 0; i < 3; i++)
 			this.scene.getLightColors()[i] = -16777216;
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -123,7 +112,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(0);
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -132,7 +120,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(1);
 		try {
-			Thread.currentThread();
 			Thread.sleep(900L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -141,7 +128,6 @@ final class SequenceThread extends Thread {
 			return;
 		this.scene.showLight(2);
 		try {
-			Thread.currentThread();
 			Thread.sleep(1000L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
@@ -149,7 +135,6 @@ final class SequenceThread extends Thread {
 		if (this.scene.isStopped())
 			return;
 		try {
-			Thread.currentThread();
 			Thread.sleep(2000L);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();

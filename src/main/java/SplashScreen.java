@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -13,10 +11,7 @@ public final class SplashScreen implements GameScreen2 {
     private int timer;
 
     public SplashScreen() {
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.phase = 0;
-        new Random();
-        boolean[] pixels = {false, false, false, false, false, false, false, false, false};
         GameCanvas.frameCount = 0;
         GameMIDlet.TIMER_PRE_FRAME = 60;
         GameCanvas.inputEnabled = true;

@@ -29,7 +29,6 @@ final class SpriteAnimator extends Thread {
          MainMenuScreen.getFlySprite2(this.owner).nextFrame();
 
          try {
-            Thread.currentThread();
             Thread.sleep(100L);
          } catch (Exception e) {
             ;

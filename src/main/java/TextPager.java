@@ -45,7 +45,6 @@ public final class TextPager {
 		maxW -= 10;
 		text = content;
 		font = f;
-		f.charWidth('\u4f60');
 		int n = text.length();
 		short cpStart = 0;
 		// The starting capacity is 1.5 entries per character; it grows by 64 when full.

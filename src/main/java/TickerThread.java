@@ -32,7 +32,6 @@ final class TickerThread extends Thread {
 			if (ticker.cloudY[3] < -MainMenuScreen.getCloudImages(ticker)[3].getWidth())
 				ticker.cloudY[3] = MainMenuScreen.getTextColor(ticker);
 			try {
-				Thread.currentThread();
 				// About 12 ticks per second; an interrupt is swallowed and the loop simply
 				// continues.
 				Thread.sleep(80L);
