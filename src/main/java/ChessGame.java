@@ -346,10 +346,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.cornerImage4 = ImageLoader.load("/res/menu/corner8.png");
 		// The music is started only when none is already playing, so re-entering a level does not
 		// stack players.
-		if (GameCanvas.sceneLoading && GameCanvas.overlay == null) {
-			GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-			GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
-			GameCanvas.overlay.play();
+		if (GameCanvas.musicOn && GameCanvas.bgm == null) {
+			GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+			GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
+			GameCanvas.bgm.play();
 		}
 		// Called last because it needs screenWidth and screenHeight, which are set at the top.
 		this.initBoard();
@@ -694,9 +694,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 							GameScreen.stage = 1;
 						}
 						if (this.isLevelComplete() && GameScreen.stage == 1) {
-							if (GameCanvas.overlay != null) {
-								GameCanvas.overlay.close();
-								GameCanvas.overlay = null;
+							if (GameCanvas.bgm != null) {
+								GameCanvas.bgm.close();
+								GameCanvas.bgm = null;
 							}
 							GameCanvas.replaceScene = false;
 							GameCanvas.changeScene(15);
@@ -752,9 +752,9 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		}
 		case 3: {
 			if (GameCanvas.isKeyHeld(327712)) {
-				if (GameCanvas.overlay != null) {
-					GameCanvas.overlay.close();
-					GameCanvas.overlay = null;
+				if (GameCanvas.bgm != null) {
+					GameCanvas.bgm.close();
+					GameCanvas.bgm = null;
 				}
 				// On exit, a winning state still advances the saved level before saving.
 				if (this.playerWon && ++GameScreen.stage > 4) {
@@ -1464,17 +1464,17 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		}
 		case 2: {
 			// Turning music off closes and drops the player. Turning it on creates a new one.
-			if (GameCanvas.sceneLoading) {
-				GameCanvas.overlay.close();
-				GameCanvas.overlay = null;
-				GameCanvas.sceneLoading = false;
+			if (GameCanvas.musicOn) {
+				GameCanvas.bgm.close();
+				GameCanvas.bgm = null;
+				GameCanvas.musicOn = false;
 				System.gc();
 				break;
 			}
-			GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-			GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
-			GameCanvas.overlay.play();
-			GameCanvas.sceneLoading = true;
+			GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+			GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
+			GameCanvas.bgm.play();
+			GameCanvas.musicOn = true;
 			break;
 		}
 		case 3: {

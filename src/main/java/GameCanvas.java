@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas {
-	public static MidiPlayer overlay;
+	public static MidiPlayer bgm;
 
 	private static int heldKeys = 0;
 	private static int pressedKeys = 0;
@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas {
 	private static boolean paused = false;
 	public static boolean replaceScene = false;
 
-	public static boolean sceneLoading = false;
+	public static boolean musicOn = false;
 	private static int offsetX, offsetY;
 	public static int screenWidth, screenHeight, centerY;
 	public static int viewX, viewY, viewWidth, viewHeight;
@@ -250,8 +250,8 @@ public final class GameCanvas extends Canvas {
 				// -1 sets every bit, so any mapped key resumes; keys with mask 0 do not.
 				if (isKeyHeld(-1)) {
 					paused = false;
-					if (overlay != null)
-						overlay.resume();
+					if (bgm != null)
+						bgm.resume();
 				}
 				fillScreen(0);
 				String[] textLines = { "游戏被中断", "按任意键继续" };
@@ -538,20 +538,20 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public static void releaseScene() {
-		if (overlay != null) {
-			overlay.close();
-			overlay = null;
+		if (bgm != null) {
+			bgm.close();
+			bgm = null;
 		}
 	}
 
 	/**
-	 * Sets paused so the next paint shows the resume prompt and holds the scene; overlay playback
-	 * pauses with it.
+	 * Sets paused so the next paint shows the resume prompt and holds the scene; the background
+	 * music pauses with it.
 	 */
 	protected final void hideNotify() {
 		paused = true;
-		if (overlay != null)
-			overlay.pause();
+		if (bgm != null)
+			bgm.pause();
 	}
 
 	protected final void showNotify() {

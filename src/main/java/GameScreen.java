@@ -298,12 +298,12 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
             break;
             case 3:
                 if (GameCanvas.isKeyHeld(GAME_KEY_A | GAME_KEY_C | GAME_KEY_5)) {
-                    // Progress is saved and the music overlay is closed before the scene changes,
+                    // Progress is saved and the music player is closed before the scene changes,
                     // so the player is not left running into scene 2.
                     GameMIDlet.putSave();
-                    if (GameCanvas.overlay != null) {
-                        GameCanvas.overlay.close();
-                        GameCanvas.overlay = null;
+                    if (GameCanvas.bgm != null) {
+                        GameCanvas.bgm.close();
+                        GameCanvas.bgm = null;
                     }
                     GameCanvas.replaceScene = true;
                     GameCanvas.changeScene(2);
@@ -460,19 +460,19 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                 screenState = 0;
             break;
             case 2:
-            // sceneLoading acts as the music-on flag here. Selecting the item again closes and
+            // musicOn is the music switch. Selecting the item again closes and
             // frees the player, and the next selection creates a new one at the saved BGM volume.
-            if (GameCanvas.sceneLoading) {
-                    GameCanvas.overlay.close();
-                    GameCanvas.overlay = null;
-                    GameCanvas.sceneLoading = false;
+            if (GameCanvas.musicOn) {
+                    GameCanvas.bgm.close();
+                    GameCanvas.bgm = null;
+                    GameCanvas.musicOn = false;
                     System.gc();
             } else {
-                    GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid",
+                    GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/game.mid",
                     "audio/midi", -1);
-                    GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
-                    GameCanvas.overlay.play();
-                    GameCanvas.sceneLoading = true;
+                    GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
+                    GameCanvas.bgm.play();
+                    GameCanvas.musicOn = true;
             }
             break;
             case 3:

@@ -76,9 +76,9 @@ public final class MainMenuScreen implements GameScreen2 {
         GameCanvas.frameCount = 0;
         GameMIDlet.TIMER_PRE_FRAME = 60;
         GameCanvas.drawEnabled = true;
-        // Music on or off is mirrored from GameCanvas.sceneLoading, which update and the splash
+        // Music on or off is mirrored from GameCanvas.musicOn, which update and the splash
         // screen use as the music switch.
-        musicOn = GameCanvas.sceneLoading;
+        musicOn = GameCanvas.musicOn;
         // Only the default state loads the save and starts the sprites, clouds and animation
         // threads; sub-screens entered directly skip that setup.
         switch (state) {
@@ -105,24 +105,24 @@ public final class MainMenuScreen implements GameScreen2 {
     public final void update() {
         // Starts the menu music when music is on and nothing is playing, and stops and drops the
         // player when music is off, so the player always follows the flag.
-        if (GameCanvas.sceneLoading && GameCanvas.overlay == null) {
-            GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/menu.mid", "audio/midi", -1);
-            GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
-            GameCanvas.overlay.play();
-        } else if (!GameCanvas.sceneLoading && GameCanvas.overlay != null) {
-            GameCanvas.overlay.stop();
-            GameCanvas.overlay = null;
+        if (GameCanvas.musicOn && GameCanvas.bgm == null) {
+            GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/menu.mid", "audio/midi", -1);
+            GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
+            GameCanvas.bgm.play();
+        } else if (!GameCanvas.musicOn && GameCanvas.bgm != null) {
+            GameCanvas.bgm.stop();
+            GameCanvas.bgm = null;
         }
         switch (state) {
             case 2:
-                // Toggling the flag here only changes sceneLoading; the next update call starts or
+                // Toggling the flag here only changes musicOn; the next update call starts or
                 // stops the player.
                 if (GameCanvas.isKeyHeld(65536)) {
                     musicOn = !musicOn;
                     if (musicOn) {
-                        GameCanvas.sceneLoading=true;
+                        GameCanvas.musicOn=true;
                     }else
-                        GameCanvas.sceneLoading=false;
+                        GameCanvas.musicOn=false;
 
                 }
                 // Leaving saves settings and reapplies the BGM volume before the menu's sprites
@@ -130,8 +130,8 @@ public final class MainMenuScreen implements GameScreen2 {
                 if (GameCanvas.isKeyHeld(131072)) {
                     state = 0;
                     GameMIDlet.putSave();
-                    if (GameCanvas.overlay != null) {
-                        GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
+                    if (GameCanvas.bgm != null) {
+                        GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
                     }
                     initSprites();
                 }
@@ -208,9 +208,9 @@ public final class MainMenuScreen implements GameScreen2 {
                         case 0:
                             // Any menu music is stopped before the stage starts, so the stage
                             // scene begins with no player.
-                            if (GameCanvas.overlay!=null) {
-                                GameCanvas.overlay.stop();
-                                GameCanvas.overlay=null;
+                            if (GameCanvas.bgm!=null) {
+                                GameCanvas.bgm.stop();
+                                GameCanvas.bgm=null;
 
                             }
                             // A new game starts at stage 0 with stageCount 3.
@@ -220,17 +220,17 @@ public final class MainMenuScreen implements GameScreen2 {
                             GameCanvas.changeScene(12);
                             break;
                         case 1:
-                            if (GameCanvas.overlay!=null) {
-                                GameCanvas.overlay.stop();
-                                GameCanvas.overlay=null;
+                            if (GameCanvas.bgm!=null) {
+                                GameCanvas.bgm.stop();
+                                GameCanvas.bgm=null;
                             }
 
                             // Always true after the stop above whenever music is on, so this
                             // choice always switches straight to the stage music.
-                            if (GameCanvas.overlay == null && GameCanvas.sceneLoading) {
-                                GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-                                GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
-                                GameCanvas.overlay.play();
+                            if (GameCanvas.bgm == null && GameCanvas.musicOn) {
+                                GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+                                GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
+                                GameCanvas.bgm.play();
                             }
                             GameMIDlet.saveInit();
                             GameCanvas.replaceScene = true;
@@ -245,9 +245,9 @@ public final class MainMenuScreen implements GameScreen2 {
                             refreshVolumeText();
                             musicOn = !musicOn;
                             if (musicOn) {
-                                GameCanvas.sceneLoading = true;
+                                GameCanvas.musicOn = true;
                             }else
-                                GameCanvas.sceneLoading = false;
+                                GameCanvas.musicOn = false;
                             break;
                         case 4:
                             state = 3;
@@ -427,10 +427,10 @@ public final class MainMenuScreen implements GameScreen2 {
      * SpriteAnimator and TickerThread instances.
      */
     private void initSprites() {
-        if (GameCanvas.sceneLoading && GameCanvas.overlay == null) {
-            GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/menu.mid", "audio/midi", -1);
-            GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
-            GameCanvas.overlay.play();
+        if (GameCanvas.musicOn && GameCanvas.bgm == null) {
+            GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/menu.mid", "audio/midi", -1);
+            GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
+            GameCanvas.bgm.play();
         }
 
         Image image;

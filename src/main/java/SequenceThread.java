@@ -142,9 +142,9 @@ final class SequenceThread extends Thread {
 		if (this.scene.isStopped())
 			return;
 		// Music is closed before the change so it does not carry into the menu.
-		if (GameCanvas.overlay != null) {
-			GameCanvas.overlay.close();
-			GameCanvas.overlay = null;
+		if (GameCanvas.bgm != null) {
+			GameCanvas.bgm.close();
+			GameCanvas.bgm = null;
 		}
 		// Replace mode makes GameCanvas.update run the Loader rather than building the requested
 		// scene.

@@ -31,14 +31,14 @@ public final class SplashScreen implements GameScreen2 {
     public final void update() {
         this.view.advanceFrame();
         if (this.phase == 0) {
-            // The left and right soft keys set sceneLoading, the music flag the menu reads, to off
-            // and on respectively.
+            // The right and left soft keys set musicOn, the music flag the menu reads, to off and
+            // on respectively.
             if (GameCanvas.isKeyHeld(131072)) {
-                GameCanvas.sceneLoading = false;
+                GameCanvas.musicOn = false;
                 this.view.onEvent(false, true);
                 this.phase = 1;
             } else if (GameCanvas.isKeyHeld(65536)) {
-                GameCanvas.sceneLoading = true;
+                GameCanvas.musicOn = true;
                 this.view.onEvent(true, false);
                 this.phase = 1;
             }

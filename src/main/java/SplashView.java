@@ -154,8 +154,8 @@ public final class SplashView {
     }
 
     public final void advanceFrame() {
-        // While a scene is loading, the rest of the splash is skipped and the animation starts.
-        if (this.showingSplash && GameCanvas.sceneLoading) {
+        // With the music already on, the rest of the splash is skipped and the animation starts.
+        if (this.showingSplash && GameCanvas.musicOn) {
             this.animating = true;
             this.showingSplash = false;
             return;

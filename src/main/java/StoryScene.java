@@ -108,10 +108,10 @@ public final class StoryScene implements GameScreen2 {
       this.choiceBoxSecond = new TextPager(this.font, this.titles[1], (GameCanvas.screenWidth >> 1) + 6 - (this.endWidth >> 1), this.boxY + 4, this.endWidth - 12, this.boxHeight - 8);
       // Music starts only if nothing is already playing; a loop count of -1 repeats it without
       // end.
-      if(GameCanvas.overlay == null && GameCanvas.sceneLoading) {
-         GameCanvas.overlay = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-         GameCanvas.overlay.setVolume(GameMIDlet.VolumeBGM);
-         GameCanvas.overlay.play();
+      if(GameCanvas.bgm == null && GameCanvas.musicOn) {
+         GameCanvas.bgm = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+         GameCanvas.bgm.setVolume(GameMIDlet.VolumeBGM);
+         GameCanvas.bgm.play();
       }
 
    }

@@ -43,14 +43,14 @@ public class MainMenuTest {
 
 	@Test
 	public void musicEntryFlipsTheSwitchAndThePlayerFollows() throws Exception {
-		boolean on = GameCanvas.sceneLoading;
+		boolean on = GameCanvas.musicOn;
 		menuAt(3);
 		Phone.press(Phone.FIRE);
-		assertEquals(!on, GameCanvas.sceneLoading);
-		assertTrue(Phone.eventually(() -> GameCanvas.overlay != null == !on));
+		assertEquals(!on, GameCanvas.musicOn);
+		assertTrue(Phone.eventually(() -> GameCanvas.bgm != null == !on));
 		Phone.press(Phone.FIRE);
-		assertEquals(on, GameCanvas.sceneLoading);
-		assertTrue(Phone.eventually(() -> GameCanvas.overlay != null == on));
+		assertEquals(on, GameCanvas.musicOn);
+		assertTrue(Phone.eventually(() -> GameCanvas.bgm != null == on));
 	}
 
 	@Test

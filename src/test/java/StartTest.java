@@ -12,7 +12,7 @@ public class StartTest {
 		}
 		Phone.waitFor(SplashScreen.class, 10000);
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue(GameCanvas.sceneLoading);
+		assertTrue(GameCanvas.musicOn);
 		CountdownScene lamps = Phone.waitFor(CountdownScene.class, 30000);
 		boolean lit = false;
 		while (GameCanvas.currentScene == lamps) {

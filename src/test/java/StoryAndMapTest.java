@@ -92,10 +92,10 @@ public class StoryAndMapTest {
 		Phone.press(Phone.DOWN);
 		assertEquals("down from the last entry wraps to the first", 0, highlighted(menu));
 		Phone.press(Phone.DOWN);
-		boolean music = GameCanvas.sceneLoading;
+		boolean music = GameCanvas.musicOn;
 		Phone.press(Phone.FIRE);
-		assertTrue(Phone.eventually(() -> GameCanvas.sceneLoading == !music));
-		assertTrue(Phone.eventually(() -> GameCanvas.overlay != null == !music));
+		assertTrue(Phone.eventually(() -> GameCanvas.musicOn == !music));
+		assertTrue(Phone.eventually(() -> GameCanvas.bgm != null == !music));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertTrue("help", Phone.eventually(() -> Phone.get(map, "screenState").equals(2)));
