@@ -547,7 +547,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				}
 				// The thunder key removes five random pieces when more than five are on the board
 				// and a charge remains.
-				if (GameCanvas.isKeyHeld(2048) && GameScreen.stageCount > 0) {
+				if (GameCanvas.isKeyHeld(2048) && GameScreen.thunderCount > 0) {
 					final int[][] grid = this.board.grid;
 					this.matchCount = 0;
 					for (int k = 0; k < grid.length; ++k) {
@@ -602,7 +602,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						// The board shakes sideways. The offset flips sign and shrinks by 1 each
 						// frame: 15, -14, 13, ... down to 0.
 						this.shakeOffset = 15;
-						--GameScreen.stageCount;
+						--GameScreen.thunderCount;
 					}
 				}
 				if (this.shaking) {
@@ -663,7 +663,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				// Reaching the score target wins and awards three thunder charges.
 				if (this.isLevelComplete()) {
 					this.playerWon = true;
-					GameScreen.stageCount += 3;
+					GameScreen.thunderCount += 3;
 					this.state = 2;
 				}
 				int emptyCells = 0;
@@ -710,7 +710,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						GameCanvas.replaceScene = true;
 						// A loss restarts the level through the loading screen and resets thunder
 						// charges to 3.
-						GameScreen.stageCount = 3;
+						GameScreen.thunderCount = 3;
 						GameCanvas.changeScene(13);
 					}
 					return;
@@ -853,7 +853,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		g.drawImage(this.thunderIcon, 5 + this.headIcon.getWidth() + this.barBlue.getWidth(), 3, 0);
 		g.drawImage(this.symbolImages[0], 5 + this.headIcon.getWidth() + this.barBlue.getWidth() + this.thunderIcon.getWidth(), 3, 0);
-		this.drawNumber(GameScreen.stageCount, g, 5 + this.headIcon.getWidth() + this.barBlue.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, Graphics.TOP | Graphics.LEFT);
+		this.drawNumber(GameScreen.thunderCount, g, 5 + this.headIcon.getWidth() + this.barBlue.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, Graphics.TOP | Graphics.LEFT);
 		this.drawNumber(this.score, g, GameCanvas.screenWidth >> 1, this.barBlue.getHeight() << 1, Graphics.TOP | Graphics.RIGHT);
 		g.drawImage(this.symbolImages[1], GameCanvas.screenWidth >> 1, this.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
 		this.drawNumber(this.scoreTarget, g, (GameCanvas.screenWidth >> 1) + this.numberImages[0].getWidth(), this.barBlue.getHeight() << 1, Graphics.TOP | Graphics.LEFT);

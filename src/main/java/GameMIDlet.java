@@ -74,7 +74,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			SaveData[0] = 50;
 			SaveData[1] = 50;
 			SaveData[10] = (byte) GameScreen.stage;
-			SaveData[11] = (byte) GameScreen.stageCount;
+			SaveData[11] = (byte) GameScreen.thunderCount;
 			SaveData[12] = 0;
 			ImageLoader.writeSave(SaveData);
 		}
@@ -83,7 +83,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		VolumeBGM = SaveData[0];
 		VolumeSE = SaveData[1];
 		GameScreen.stage = SaveData[10];
-		GameScreen.stageCount = SaveData[11];
+		GameScreen.thunderCount = SaveData[11];
 	}
 
 	/**
@@ -94,7 +94,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		SaveData[0] = (byte) VolumeBGM;
 		SaveData[1] = (byte) VolumeSE;
 		SaveData[10] = (byte) GameScreen.stage;
-		SaveData[11] = (byte) GameScreen.stageCount;
+		SaveData[11] = (byte) GameScreen.thunderCount;
 		ImageLoader.writeSave(SaveData);
 	}
 

@@ -17,7 +17,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
 
     public static int stage = 0;
 
-    public static int stageCount = 3;
+    public static int thunderCount = 3;
 
     private int phase = 0; // 0 剧情对话, 2 规则说明
     

@@ -213,9 +213,9 @@ public final class MainMenuScreen implements GameScreen2 {
                                 GameCanvas.bgm=null;
 
                             }
-                            // A new game starts at stage 0 with stageCount 3.
+                            // A new game starts at stage 0 with 3 thunder charges.
                             GameScreen.stage=0;
-                            GameScreen.stageCount=3;
+                            GameScreen.thunderCount=3;
                             GameCanvas.replaceScene=true;
                             GameCanvas.changeScene(12);
                             break;

@@ -62,11 +62,11 @@ public final class PoemScene implements GameScreen2 {
          }
       }
 
-      // Leaving the scene resets progress to stage 1 of 3 and saves before the menu scene replaces
-      // this one.
+      // Leaving the scene resets progress to stage 1 and 3 thunder charges and saves before the
+      // menu scene replaces this one.
       if(GameCanvas.isKeyHeld(131072)) {
          GameScreen.stage = 1;
-         GameScreen.stageCount = 3;
+         GameScreen.thunderCount = 3;
          GameMIDlet.putSave();
          GameCanvas.replaceScene = true;
          GameCanvas.changeScene(2);

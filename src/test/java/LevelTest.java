@@ -8,7 +8,7 @@ public class LevelTest {
 	/** Opens the level through the loading scene and reads its intro dialog to the end. */
 	private static ChessGame play(int stage) throws Exception {
 		GameScreen.stage = stage;
-		GameScreen.stageCount = 3;
+		GameScreen.thunderCount = 3;
 		ChessGame level = Phone.enter(14, true, ChessGame.class);
 		while ((Integer) Phone.get(level, "state") == 0) {
 			Phone.press(Phone.FIRE);
@@ -218,7 +218,7 @@ public class LevelTest {
 		assertTrue(Phone.eventually(() -> Phone.get(level, "animState").equals(2)));
 		GameMIDlet.CurGameScreen.keyReleased(Phone.FIRE);
 		Phone.press(Phone.STAR);
-		assertEquals(2, GameScreen.stageCount);
+		assertEquals(2, GameScreen.thunderCount);
 		settle(level);
 		assertEquals(4, grid[4][8]);
 		assertEquals(0, grid[4][0]);
@@ -230,10 +230,10 @@ public class LevelTest {
 		ChessGame level = play(1);
 		int[][] grid = emptyBoard(level);
 		for (int c = 0; c < 8; c++) grid[c][c] = 1 + c % 7;
-		GameScreen.stageCount = 2;
+		GameScreen.thunderCount = 2;
 		Phone.press(Phone.STAR);
 		assertEquals(3, pieces(grid));
-		assertEquals(1, GameScreen.stageCount);
+		assertEquals(1, GameScreen.thunderCount);
 		assertTrue((Boolean) Phone.get(level, "showingHint"));
 	}
 
@@ -244,9 +244,9 @@ public class LevelTest {
 		for (int c = 0; c < 5; c++) grid[c][c] = 2;
 		Phone.press(Phone.STAR);
 		assertEquals(5, pieces(grid));
-		assertEquals(3, GameScreen.stageCount);
+		assertEquals(3, GameScreen.thunderCount);
 		grid[6][6] = 2;
-		GameScreen.stageCount = 0;
+		GameScreen.thunderCount = 0;
 		Phone.press(Phone.STAR);
 		assertEquals(6, pieces(grid));
 	}
@@ -266,11 +266,11 @@ public class LevelTest {
 		Phone.set(level, "score", 300);
 		assertTrue(Phone.eventually(() -> Phone.get(level, "state").equals(2)));
 		assertTrue((Boolean) Phone.get(level, "playerWon"));
-		assertEquals(6, GameScreen.stageCount);
+		assertEquals(6, GameScreen.thunderCount);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(GameScreen.class, 15000);
 		assertEquals(3, GameScreen.stage);
-		assertEquals(6, GameScreen.stageCount);
+		assertEquals(6, GameScreen.thunderCount);
 	}
 
 	@Test
@@ -288,13 +288,13 @@ public class LevelTest {
 		int[][] grid = grid(level);
 		int[] kinds = { 1, 2, 3, 4, 6, 7 };
 		for (int r = 0; r < 9; r++) for (int c = 0; c < 9; c++) grid[r][c] = kinds[(r * 3 + c) % 6];
-		GameScreen.stageCount = 1;
+		GameScreen.thunderCount = 1;
 		assertTrue(Phone.eventually(() -> Phone.get(level, "state").equals(2)));
 		assertFalse((Boolean) Phone.get(level, "playerWon"));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(GameScreen.class, 15000);
 		assertEquals(3, GameScreen.stage);
-		assertEquals(3, GameScreen.stageCount);
+		assertEquals(3, GameScreen.thunderCount);
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class MainMenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(GameScreen.class, 15000);
 		assertEquals(3, GameScreen.stage);
-		assertEquals(5, GameScreen.stageCount);
+		assertEquals(5, GameScreen.thunderCount);
 		assertEquals(40, GameMIDlet.VolumeBGM);
 		assertEquals(30, GameMIDlet.VolumeSE);
 	}
@@ -92,25 +92,25 @@ public class MainMenuTest {
 		Phone.boot();
 		ImageLoader.writeSave(new byte[20]);
 		GameScreen.stage = 2;
-		GameScreen.stageCount = 4;
+		GameScreen.thunderCount = 4;
 		GameMIDlet.VolumeBGM = 10;
 		GameMIDlet.saveInit();
 		assertEquals(128, ImageLoader.readSave().length);
 		assertEquals(50, GameMIDlet.VolumeBGM);
 		assertEquals(50, GameMIDlet.VolumeSE);
 		assertEquals(2, GameScreen.stage);
-		assertEquals(4, GameScreen.stageCount);
+		assertEquals(4, GameScreen.thunderCount);
 
 		GameScreen.stage = 3;
-		GameScreen.stageCount = 7;
+		GameScreen.thunderCount = 7;
 		GameMIDlet.VolumeBGM = 20;
 		GameMIDlet.putSave();
 		GameScreen.stage = 0;
-		GameScreen.stageCount = 0;
+		GameScreen.thunderCount = 0;
 		GameMIDlet.saveInit();
 		assertEquals(20, GameMIDlet.VolumeBGM);
 		assertEquals(3, GameScreen.stage);
-		assertEquals(7, GameScreen.stageCount);
+		assertEquals(7, GameScreen.thunderCount);
 	}
 
 	@Test

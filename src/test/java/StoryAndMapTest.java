@@ -18,11 +18,11 @@ public class StoryAndMapTest {
 		Phone.enter(2, true, MainMenuScreen.class);
 		Phone.set(MainMenuScreen.class, "menuIndex", 0);
 		GameScreen.stage = 2;
-		GameScreen.stageCount = 0;
+		GameScreen.thunderCount = 0;
 		Phone.press(Phone.FIRE);
 		StoryScene story = Phone.waitFor(StoryScene.class, 15000);
 		assertEquals(0, GameScreen.stage);
-		assertEquals(3, GameScreen.stageCount);
+		assertEquals(3, GameScreen.thunderCount);
 		for (String title : new String[] { "choiceBoxFirst", "choiceBoxSecond" }) {
 			TextPager page = (TextPager) Phone.get(story, title);
 			int last = (Integer) Phone.get(page, "lineCount") - 1;
@@ -139,12 +139,12 @@ public class StoryAndMapTest {
 		Thread.sleep(1000);
 		assertTrue("the columns are being revealed", (Integer) Phone.get(poem, "clipWidth") > 0);
 		GameScreen.stage = 3;
-		GameScreen.stageCount = 9;
+		GameScreen.thunderCount = 9;
 		MainMenuScreen.state = 0;
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(MainMenuScreen.class, 15000);
 		assertEquals(1, GameScreen.stage);
-		assertEquals(3, GameScreen.stageCount);
+		assertEquals(3, GameScreen.thunderCount);
 		byte[] save = ImageLoader.readSave();
 		assertEquals(1, save[10]);
 		assertEquals(3, save[11]);
