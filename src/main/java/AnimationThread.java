@@ -9,21 +9,21 @@ final class AnimationThread extends Thread {
         // Once the clouds are gone or the scene type leaves 14, run returns and the thread ends,
         // so restarting needs a new thread.
         while (ChessGame.isCloudsLoaded(this.game) && GameCanvas.getSceneType() == 14) {
-            --this.game.cloudY[0];
-            --this.game.cloudY[1];
-            --this.game.cloudY[2];
-            --this.game.cloudY[3];
-            if (this.game.cloudY[0] < -ChessGame.getCloudImages(this.game)[0].getWidth()) {
-                this.game.cloudY[0] = GameCanvas.screenWidth;
+            --this.game.cloudX[0];
+            --this.game.cloudX[1];
+            --this.game.cloudX[2];
+            --this.game.cloudX[3];
+            if (this.game.cloudX[0] < -ChessGame.getCloudImages(this.game)[0].getWidth()) {
+                this.game.cloudX[0] = GameCanvas.screenWidth;
             }
-            if (this.game.cloudY[1] < -ChessGame.getCloudImages(this.game)[1].getWidth()) {
-                this.game.cloudY[1] = GameCanvas.screenWidth;
+            if (this.game.cloudX[1] < -ChessGame.getCloudImages(this.game)[1].getWidth()) {
+                this.game.cloudX[1] = GameCanvas.screenWidth;
             }
-            if (this.game.cloudY[2] < -ChessGame.getCloudImages(this.game)[2].getWidth()) {
-                this.game.cloudY[2] = GameCanvas.screenWidth;
+            if (this.game.cloudX[2] < -ChessGame.getCloudImages(this.game)[2].getWidth()) {
+                this.game.cloudX[2] = GameCanvas.screenWidth;
             }
-            if (this.game.cloudY[3] < -ChessGame.getCloudImages(this.game)[3].getWidth()) {
-                this.game.cloudY[3] = GameCanvas.screenWidth;
+            if (this.game.cloudX[3] < -ChessGame.getCloudImages(this.game)[3].getWidth()) {
+                this.game.cloudX[3] = GameCanvas.screenWidth;
             }
             try {
                 Thread.sleep(60L);

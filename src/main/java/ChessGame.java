@@ -25,7 +25,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private Image[] pieceType7Images = null;
 	private Image boardShadow = null;
 	private Image tempImage = null;
-	public int[] cloudY;
+	public int[] cloudX;
 	private Image[] cloudImages = null;
 	private boolean cloudsLoaded = false;
 	private Image barImage1 = null;
@@ -199,7 +199,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.cloudImages[1] = ImageLoader.load("/res/menu/cloud2.png");
 			this.cloudImages[2] = ImageLoader.load("/res/menu/cloud3.png");
 			this.cloudImages[3] = ImageLoader.load("/res/menu/cloud4.png");
-			this.cloudY = new int[] { 200, 110, 80, 10 };
+			this.cloudX = new int[] { 200, 110, 80, 10 };
 			new AnimationThread(this).start();
 		}
 		this.boardBackground = ImageLoader.load("/res/game/44.png");
@@ -1517,7 +1517,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.boardBackground = null;
 		this.boardShadow = null;
 		this.tempImage = null;
-		this.cloudY = null;
+		this.cloudX = null;
 		this.cloudImages = null;
 		this.barImage1 = null;
 		this.barImage2 = null;

@@ -32,11 +32,11 @@ public final class MainMenuScreen implements GameScreen2 {
     private Image arrowImage = ImageLoader.load("/res/menu/mb.png");
     /**
      * The screen width is passed to TextRenderer.drawWrappedText as its last argument, and the same value
-     * is handed out through getTextColor.
+     * is handed out through getScreenWidth.
      */
-    private int textColor = GameCanvas.screenWidth;
+    private int screenWidth = GameCanvas.screenWidth;
 
-    public int[] cloudY;
+    public int[] cloudX;
 
     private Image[] cloudImages = null;
     private Sprite flySprite1, flySprite2;
@@ -308,7 +308,7 @@ public final class MainMenuScreen implements GameScreen2 {
             case 3:
                 GameCanvas.fillScreen(0x00FFFFFF);
                 g.setColor(0x00000000);
-                TextRenderer.drawWrappedText(g, helpTexts[helpPage], 0, 0, textColor);
+                TextRenderer.drawWrappedText(g, helpTexts[helpPage], 0, 0, screenWidth);
                 // The page label and "back" label go through GameCanvas.screenGraphics, while the
                 // page counter uses g.
                 TextRenderer.drawText(GameCanvas.screenGraphics, "下一页", panelX + 2, panelY + panelHeight
@@ -326,7 +326,7 @@ public final class MainMenuScreen implements GameScreen2 {
                 g.drawImage(arrowImage, GameCanvas.screenWidth - arrowImage.getWidth(), GameCanvas.screenHeight - arrowImage.getHeight(),
                         Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x00000000);
-                TextRenderer.drawWrappedText(g, aboutTexts[aboutPage], 0, 0, textColor);
+                TextRenderer.drawWrappedText(g, aboutTexts[aboutPage], 0, 0, screenWidth);
                 TextRenderer.drawText(GameCanvas.screenGraphics, "", panelX + 2, panelY + panelHeight
                         - TextRenderer.fontHeight - 4, 0, 0, Graphics.TOP);
                 TextRenderer.drawText(g, (aboutPage + 1) + "/" + aboutTexts.length, ((GameCanvas.screenWidth - TextRenderer
@@ -461,12 +461,12 @@ public final class MainMenuScreen implements GameScreen2 {
         cloudImages[2] = ImageLoader.load("/res/menu/cloud3.png");
         cloudImages[3] = ImageLoader.load("/res/menu/cloud4.png");
 
-        // The starting heights of the four clouds, one per cloud image.
-        this.cloudY = new int[4];
-        this.cloudY[0] = 200;
-        this.cloudY[1] = 110;
-        this.cloudY[2] = 80;
-        this.cloudY[3] = 10;
+        // The starting x positions of the four clouds, one per cloud image.
+        this.cloudX = new int[4];
+        this.cloudX[0] = 200;
+        this.cloudX[1] = 110;
+        this.cloudX[2] = 80;
+        this.cloudX[3] = 10;
 
         new TickerThread(this).start();
     }
@@ -484,7 +484,7 @@ public final class MainMenuScreen implements GameScreen2 {
         menuImage = null;
         arrowImage = null;
 
-        cloudY = null;
+        cloudX = null;
         cloudImages = null;
         flySprite1 = null;
         flySprite2 = null;
@@ -507,8 +507,8 @@ public final class MainMenuScreen implements GameScreen2 {
         return menu.cloudImages;
     }
 
-    static int getTextColor(MainMenuScreen menu) {
-        return menu.textColor;
+    static int getScreenWidth(MainMenuScreen menu) {
+        return menu.screenWidth;
     }
 
     static Sprite getFlySprite1(MainMenuScreen menu) {

@@ -7,30 +7,30 @@
  *
  */
 final class TickerThread extends Thread {
-	private final MainMenuScreen ticker;
+	private final MainMenuScreen menu;
 
-	TickerThread(MainMenuScreen t) {
-		ticker = t;
+	TickerThread(MainMenuScreen m) {
+		menu = m;
 	}
 
 	public final void run() {
 		// Runs only while state is 0 and the screen is not released; either change ends the thread
 		// after at most one more 80 ms sleep.
-		while (MainMenuScreen.state == 0 && !MainMenuScreen.isReleased(ticker)) {
-			ticker.cloudY[0]--;
-			ticker.cloudY[1]--;
-			ticker.cloudY[2]--;
-			ticker.cloudY[3]--;
+		while (MainMenuScreen.state == 0 && !MainMenuScreen.isReleased(menu)) {
+			menu.cloudX[0]--;
+			menu.cloudX[1]--;
+			menu.cloudX[2]--;
+			menu.cloudX[3]--;
 			// A layer restarts only once its whole image width has left the screen, so wide images
 			// wrap later than narrow ones.
-			if (ticker.cloudY[0] < -MainMenuScreen.getCloudImages(ticker)[0].getWidth())
-				ticker.cloudY[0] = MainMenuScreen.getTextColor(ticker);
-			if (ticker.cloudY[1] < -MainMenuScreen.getCloudImages(ticker)[1].getWidth())
-				ticker.cloudY[1] = MainMenuScreen.getTextColor(ticker);
-			if (ticker.cloudY[2] < -MainMenuScreen.getCloudImages(ticker)[2].getWidth())
-				ticker.cloudY[2] = MainMenuScreen.getTextColor(ticker);
-			if (ticker.cloudY[3] < -MainMenuScreen.getCloudImages(ticker)[3].getWidth())
-				ticker.cloudY[3] = MainMenuScreen.getTextColor(ticker);
+			if (menu.cloudX[0] < -MainMenuScreen.getCloudImages(menu)[0].getWidth())
+				menu.cloudX[0] = MainMenuScreen.getScreenWidth(menu);
+			if (menu.cloudX[1] < -MainMenuScreen.getCloudImages(menu)[1].getWidth())
+				menu.cloudX[1] = MainMenuScreen.getScreenWidth(menu);
+			if (menu.cloudX[2] < -MainMenuScreen.getCloudImages(menu)[2].getWidth())
+				menu.cloudX[2] = MainMenuScreen.getScreenWidth(menu);
+			if (menu.cloudX[3] < -MainMenuScreen.getCloudImages(menu)[3].getWidth())
+				menu.cloudX[3] = MainMenuScreen.getScreenWidth(menu);
 			try {
 				// About 12 ticks per second; an interrupt is swallowed and the loop simply
 				// continues.
