@@ -247,7 +247,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.tempBorderImage = null;
 		// Registered twice. The second call repeats the first with the same listener.
 		this.menuManager.setListener(this);
-		this.menuManager.start2();
+		this.menuManager.start();
 		switch (GameScreen.stage) {
 		case 1:
 			this.titleImage = ImageLoader.load("/res/game/45.png");

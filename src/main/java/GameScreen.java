@@ -203,7 +203,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
         altBorderImage = null;
         menuView.setListener(this);
 
-        menuView.start2();
+        menuView.start();
 
     }
 

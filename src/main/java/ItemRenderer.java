@@ -140,8 +140,9 @@ public class ItemRenderer {
 	 * @param useLabelColor   unused flag
 	 */
 	protected void paintItems(Graphics g, Playlist list, int startX, int startY, int renderedWidth, int usableHeight, boolean compactStacking, boolean useLabelColor) {
-		// The selected index comes from advance(), so painting may change the playlist's state.
-		int selectedIndex = list.advance();
+		// getSelectedIndex moves off a cell that became unavailable, so painting may change the
+		// playlist's state.
+		int selectedIndex = list.getSelectedIndex();
 		Cell currentItem = list.getItem(selectedIndex);
 		Cell nextItem;
 		Cell bgItem;

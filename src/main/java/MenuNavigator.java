@@ -41,7 +41,7 @@ public final class MenuNavigator implements Runnable {
       this.renderer = le;
    }
 
-   public final void start2() {
+   public final void start() {
       (new Thread(this)).start();
       // The worker is started before the first push, so the first transition is picked up once it
       // begins waiting.
@@ -73,18 +73,17 @@ public final class MenuNavigator implements Runnable {
 
          switch(key) {
          case 4096:
-            this.moveSelection(this.currentMenuId() - 1);
+            this.moveSelection(this.selectedIndex() - 1);
             return;
          case 8192:
-            this.moveSelection(this.currentMenuId() + 1);
+            this.moveSelection(this.selectedIndex() + 1);
             break;
          case 16384:
             this.goBack();
             return;
          case 262144: {
             Playlist menu;
-            // The menu's advance() value is used as the index of the selected item.
-            Cell cell = (menu = this.currentMenu()) != null ? menu.getItem(menu.advance()) : null;
+            Cell cell = (menu = this.currentMenu()) != null ? menu.getItem(menu.getSelectedIndex()) : null;
             if(key == 262144 && cell != null && cell.getListener() != null) {
                Callback callback = cell.getListener();
                Playlist active = this.activeMenu;
@@ -133,7 +132,7 @@ public final class MenuNavigator implements Runnable {
       }
 
       if(this.listener != null) {
-         this.listener.onPair(null, menu == null ? null : menu.getItem(menu.advance()));
+         this.listener.onPair(null, menu == null ? null : menu.getItem(menu.getSelectedIndex()));
       }
 
       this.transitionTo(current, menu, false);
@@ -152,7 +151,7 @@ public final class MenuNavigator implements Runnable {
 
       if(previous != null) {
          if(this.listener != null) {
-            this.listener.onPair(null, previous == null ? null : previous.getItem(previous.advance()));
+            this.listener.onPair(null, previous == null ? null : previous.getItem(previous.getSelectedIndex()));
          }
 
          this.transitionTo(current, previous, true);
@@ -177,17 +176,17 @@ public final class MenuNavigator implements Runnable {
       return menu;
    }
 
-   private int currentMenuId() {
+   private int selectedIndex() {
       Playlist menu;
-      return (menu = this.currentMenu()) != null?menu.advance():-1;
+      return (menu = this.currentMenu()) != null?menu.getSelectedIndex():-1;
    }
 
    private void moveSelection(int index) {
       Playlist menu;
       if((menu = this.currentMenu()) != null) {
-         Cell before = menu.getItem(menu.advance());
+         Cell before = menu.getItem(menu.getSelectedIndex());
          menu.moveCursor(index);
-         Cell after = menu.getItem(menu.advance());
+         Cell after = menu.getItem(menu.getSelectedIndex());
          if(this.listener != null) {
             this.listener.onPair(before, after);
          }

@@ -46,7 +46,7 @@ public final class Playlist {
      * The cursor moves only when the current cell has become unavailable, and then it goes to the
      * next available cell.
      */
-    public final synchronized int advance() {
+    public final synchronized int getSelectedIndex() {
         Cell item = this.getItem(this.cursor);
         if (item != null && !item.isEnabled()) {
             this.moveCursor(this.cursor + 1);
