@@ -1,5 +1,5 @@
 /**
- * Animates the story box on its own thread every 80 ms: it grows to full size, holds the choices
+ * Animates the story box on its own thread every 80 ms: it grows to full size, holds the titles
  * for two 3-second waits, then shrinks until finished.
  */
 final class SlideThread extends Thread {
@@ -17,26 +17,26 @@ final class SlideThread extends Thread {
 			switch (phase) {
 			case 0: {
 				// Height and width grow independently; each sets its done flag once it reaches its
-				// target, and the choices appear only when both are set.
+				// target, and the titles appear only when both are set.
 				if (this.scene.boxHeight < this.scene.endHeight) {
 					this.scene.boxHeight += 4;
 				} else {
-					StoryScene.markTalkDone(this.scene, true);
+					StoryScene.markHeightDone(this.scene, true);
 				}
 				if (this.scene.boxWidth < this.scene.endWidth) {
 					this.scene.boxWidth += 16;
 					this.scene.boxX = (GameCanvas.screenWidth - this.scene.boxWidth) >> 1;
 				} else {
-					StoryScene.markMenuDone(this.scene, true);
+					StoryScene.markWidthDone(this.scene, true);
 				}
 
-				if (StoryScene.isTalkDone(this.scene) && StoryScene.isMenuDone(this.scene)) {
+				if (StoryScene.isHeightDone(this.scene) && StoryScene.isWidthDone(this.scene)) {
 					try {
-						this.scene.showingChoices = true;
+						this.scene.showingTitles = true;
 						Thread.sleep(3000L);
-						StoryScene.nextChoice(this.scene);
+						StoryScene.nextTitle(this.scene);
 						Thread.sleep(3000L);
-						this.scene.showingChoices = false;
+						this.scene.showingTitles = false;
 					} catch (InterruptedException ex) {
 						ex.printStackTrace();
 					}
@@ -45,7 +45,7 @@ final class SlideThread extends Thread {
 				break;
 			}
 			case 1: {
-				// The box narrows by 16 until it is no wider than margin, so the last width can
+				// The box narrows by 16 until it is no wider than startWidth, so the last width can
 				// fall up to 15 below it.
 				if (this.scene.boxWidth > this.scene.startWidth) {
 					this.scene.boxWidth -= 16;

@@ -24,7 +24,7 @@ public final class StoryScene implements GameScreen2 {
    private int state = 0;
    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private int lineIndex;
-   private int choiceIndex = 0;
+   private int titleIndex = 0;
    private boolean started = false;
    private boolean finished = false;
    private Image bar5Image;
@@ -55,12 +55,12 @@ public final class StoryScene implements GameScreen2 {
    private int startHeight;
    int endWidth;
    int endHeight;
-   boolean showingChoices = false;
-   private HandCursor dialogBox;
-   private TextPager choiceBoxFirst = null;
-   private TextPager choiceBoxSecond = null;
-   private boolean talkDone = false;
-   private boolean menuDone = false;
+   boolean showingTitles = false;
+   private HandCursor handCursor;
+   private TextPager titlePageFirst = null;
+   private TextPager titlePageSecond = null;
+   private boolean heightDone = false;
+   private boolean widthDone = false;
 
    public StoryScene() {
       GameCanvas.drawEnabled = true;
@@ -101,11 +101,11 @@ public final class StoryScene implements GameScreen2 {
       this.boxHeight = this.startHeight;
       this.lines = this.storyLines;
       this.lineKinds = this.storyKinds;
-      this.dialogBox = new HandCursor(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 80 - 2);
+      this.handCursor = new HandCursor(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 80 - 2);
       // Both title pagers are laid out for the final box size, inset 6 px left and right and 4 px
       // top and bottom, so their text fits once the box has finished growing.
-      this.choiceBoxFirst = new TextPager(this.font, this.titles[0], (GameCanvas.screenWidth >> 1) + 6 - (this.endWidth >> 1), this.boxY + 4, this.endWidth - 12, this.boxHeight - 8);
-      this.choiceBoxSecond = new TextPager(this.font, this.titles[1], (GameCanvas.screenWidth >> 1) + 6 - (this.endWidth >> 1), this.boxY + 4, this.endWidth - 12, this.boxHeight - 8);
+      this.titlePageFirst = new TextPager(this.font, this.titles[0], (GameCanvas.screenWidth >> 1) + 6 - (this.endWidth >> 1), this.boxY + 4, this.endWidth - 12, this.boxHeight - 8);
+      this.titlePageSecond = new TextPager(this.font, this.titles[1], (GameCanvas.screenWidth >> 1) + 6 - (this.endWidth >> 1), this.boxY + 4, this.endWidth - 12, this.boxHeight - 8);
       // Music starts only if nothing is already playing; a loop count of -1 repeats it without
       // end.
       if(GameCanvas.bgm == null && GameCanvas.musicOn) {
@@ -143,7 +143,7 @@ public final class StoryScene implements GameScreen2 {
             }
          }
 
-         this.dialogBox.update();
+         this.handCursor.update();
          return;
       case 5:
          // The missing break lets this fall into the empty default case, so changeScene runs on
@@ -161,15 +161,15 @@ public final class StoryScene implements GameScreen2 {
       case 0:
          TextRenderer.drawPanel(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 3355494, 3355545);
          TextRenderer.drawBorderedFrame(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, GameCanvas.screenWidth, GameCanvas.screenHeight, this.bar5Image, this.bar6Image, this.bar5Image, this.bar6Image, this.corner1Image, this.corner2Image, this.corner3Image, this.corner4Image);
-         // Only choiceIndex 0 and 1 have a page; once nextChoice moves it past 1, nothing is drawn
+         // Only titleIndex 0 and 1 have a page; once nextTitle moves it past 1, nothing is drawn
          // inside the box.
-         if(this.showingChoices) {
-            switch(this.choiceIndex) {
+         if(this.showingTitles) {
+            switch(this.titleIndex) {
             case 0:
-               this.choiceBoxFirst.drawPage(graphics, 16777011);
+               this.titlePageFirst.drawPage(graphics, 16777011);
                return;
             case 1:
-               this.choiceBoxSecond.drawPage(graphics, 16777011);
+               this.titlePageSecond.drawPage(graphics, 16777011);
             default:
                return;
             }
@@ -187,7 +187,7 @@ public final class StoryScene implements GameScreen2 {
             GameCanvas.drawLeftPanel(graphics, this.liangImage, this.game58Image, 0, this.game59Image, this.lines[this.lineIndex]);
          }
 
-         this.dialogBox.draw(graphics);
+         this.handCursor.draw(graphics);
          TextRenderer.drawFramedBox(graphics, GameCanvas.viewX, GameCanvas.viewY, GameCanvas.viewWidth, GameCanvas.viewHeight, this.bar1Image, this.bar2Image, this.bar3Image, this.bar4Image, this.corner5Image, this.corner6Image, this.corner7Image, this.corner8Image);
       default:
       }
@@ -198,7 +198,7 @@ public final class StoryScene implements GameScreen2 {
     * the scene as gone.
     */
    public final void release() {
-      this.dialogBox = null;
+      this.handCursor = null;
       this.finished = true;
       this.liangImage = null;
       this.moonImage = null;
@@ -227,7 +227,7 @@ public final class StoryScene implements GameScreen2 {
       this.wen2Image = null;
       this.game58Image = null;
       this.game59Image = null;
-      this.dialogBox = null;
+      this.handCursor = null;
    }
 
     static boolean isFinished(StoryScene story) {
@@ -237,27 +237,27 @@ public final class StoryScene implements GameScreen2 {
     /**
      * The flag argument is ignored; each of these setters always stores true.
      */
-    static boolean markTalkDone(StoryScene story, boolean b) {
-      return story.talkDone = true;
+    static boolean markHeightDone(StoryScene story, boolean b) {
+      return story.heightDone = true;
    }
 
-    static boolean markMenuDone(StoryScene story, boolean b) {
-      return story.menuDone = true;
+    static boolean markWidthDone(StoryScene story, boolean b) {
+      return story.widthDone = true;
    }
 
-    static boolean isTalkDone(StoryScene story) {
-      return story.talkDone;
+    static boolean isHeightDone(StoryScene story) {
+      return story.heightDone;
    }
 
-    static boolean isMenuDone(StoryScene story) {
-      return story.menuDone;
+    static boolean isWidthDone(StoryScene story) {
+      return story.widthDone;
    }
 
     /**
-     * Post-increment: the caller gets the old index, and choiceIndex has already moved on.
+     * Post-increment: the caller gets the old index, and titleIndex has already moved on.
      */
-    static int nextChoice(StoryScene story) {
-      return story.choiceIndex++;
+    static int nextTitle(StoryScene story) {
+      return story.titleIndex++;
    }
 
     static boolean markFinished(StoryScene story, boolean b) {

@@ -23,7 +23,7 @@ public class StoryAndMapTest {
 		StoryScene story = Phone.waitFor(StoryScene.class, 15000);
 		assertEquals(0, GameScreen.stage);
 		assertEquals(3, GameScreen.thunderCount);
-		for (String title : new String[] { "choiceBoxFirst", "choiceBoxSecond" }) {
+		for (String title : new String[] { "titlePageFirst", "titlePageSecond" }) {
 			TextPager page = (TextPager) Phone.get(story, title);
 			int last = (Integer) Phone.get(page, "lineCount") - 1;
 			int shown = ((short[]) Phone.get(page, "lineStarts"))[last] + ((short[]) Phone.get(page, "lineLengths"))[last];
