@@ -40,11 +40,11 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private Image talkBarImage = null;
 	private Image wenImage1 = null;
 	private Image wenImage2 = null;
-	private Image speechBubbleB = null;
+	private Image speechBubble = null;
 	private Image dialogBubble = null;
 	private int opponentType;
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	private Image speechBubbleA = null;
+	private Image playerPortrait = null;
 	private Image characterPortrait = null;
 	private String[] dialogLines = null;
 	private int[] dialogSides = null;
@@ -53,7 +53,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private int[] currentDialogSides = null;
 	private int[] moveTo = null;
 	private int pathIndex;
-	private Piece[] capturedPieces = null;
+	private Piece[] droppedPieces = null;
 	private Piece[] handPieces = null;
 	private int cursorY;
 	private int cursorX;
@@ -69,7 +69,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private int animState;
 	private int frameIndex;
 	private int eliminateFrame;
-	private int moveFrame;
+	private int dropFrame;
 	/**
 	 * Holds {row, col, pieceType}, the same layout as moveTo, because both arrays are handed to
 	 * findPath.
@@ -92,11 +92,11 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private int selectedCol;
 	private Random random = new Random();
 	private boolean playerWon = false;
-	private String[] winTexts = { "\u9769\u547d\u5c1a\u672a\u6210\u529f\uff0c\u540c\u5fd7\u4ecd\u9700\u52aa\u529b\u3002",
+	private String[] lossTexts = { "\u9769\u547d\u5c1a\u672a\u6210\u529f\uff0c\u540c\u5fd7\u4ecd\u9700\u52aa\u529b\u3002",
 			"\u6c34\u5e73\u4e0d\u9519\uff0c\u518d\u7ec3\u4e24\u4e09\u5e74\u5c31\u80fd\u8d76\u4e0a\u6211\u4e86\uff01",
 			"\u4e00\u6b65\u8e0f\u9519\uff0c\u6ee1\u76d8\u7686\u8f93\u554a\uff01",
 			"\u4eba\u751f\u592a\u7070\u6697\u4e86\uff01" };
-	private String[] loseTexts = { "\u592b\u4eba\uff0c\u4e3b\u516c\u4e0d\u5728\uff0c\u8bf7\u591a\u4fdd\u91cd\u8eab\u4f53\u3002\u8001\u81e3\u5148\u544a\u8f9e\u4e86\u2026\u2026",
+	private String[] victoryTexts = { "\u592b\u4eba\uff0c\u4e3b\u516c\u4e0d\u5728\uff0c\u8bf7\u591a\u4fdd\u91cd\u8eab\u4f53\u3002\u8001\u81e3\u5148\u544a\u8f9e\u4e86\u2026\u2026",
 			"\u5c06\u519b\uff0c\u8001\u81e3\u522b\u8fc7\u4e86\u3002",
 			"\u58eb\u5143\u5144\uff0c\u4f60\u82e5\u8fd8\u5728\uff0c\u4f55\u6101\u5929\u4e0b\u4e0d\u5b9a\u554a\u3002",
 			"\u7f62\u4e86\uff0c\u7f62\u4e86\uff0c\u5929\u610f\u706d\u6c49\uff0c\u4e1e\u76f8\u5c31\u4e0d\u8981\u52c9\u5f3a\u4e86\u3002" };
@@ -124,22 +124,22 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private int viewY = GameCanvas.screenHeight >> 1;
 	private int viewWidth = 0;
 	private int viewHeight = 0;
-	private HandCursor bottomBar;
+	private HandCursor handCursor;
 	private Image menuPanel = null;
 	private Image tempBorderImage = null;
 	private Image borderImage = null;
 	private int menuMargin;
 	private MenuNavigator menuManager = null;
 	private Playlist menuContainer = null;
-	private Cell menuButton1 = null;
-	private Cell menuButton2 = null;
-	private Cell menuButton4 = null;
-	private Cell menuButton3 = null;
+	private Cell resumeButton = null;
+	private Cell musicButton = null;
+	private Cell exitButton = null;
+	private Cell helpButton = null;
 	private int mode = 0;
-	private int digitHundreds;
-	private int digitTens;
-	private int digitOnes;
-	private int digitUnits;
+	private int firstDigit;
+	private int secondDigit;
+	private int thirdDigit;
+	private int fourthDigit;
 	private long lastActivityTime;
 	private boolean firstFrame = true;
 	private boolean showingTalk = false;
@@ -169,8 +169,8 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	private int movingPieceType;
 	private int[] currentStep;
 	private int[] nextStep;
-	private int matchCount = 0;
-	private int[][] matchedCells = null;
+	private int pieceCount = 0;
+	private int[][] struckCells = null;
 	private boolean showBoom = false;
 	private int boomFrame = 0;
 	private int panelX = GameCanvas.viewX;
@@ -207,12 +207,12 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.tempImage = ImageLoader.load("/res/game/Bomb.png");
 		this.bombFrames = ImageLoader.split(this.tempImage, 7);
 		this.tempImage = null;
-		this.speechBubbleA = ImageLoader.load("/res/menu/liang.png");
+		this.playerPortrait = ImageLoader.load("/res/menu/liang.png");
 		this.talkBackImage = ImageLoader.load("/res/menu/talkback.png");
 		this.talkBarImage = ImageLoader.load("/res/menu/bar2.png");
 		this.wenImage1 = ImageLoader.load("/res/menu/wen1.png");
 		this.wenImage2 = ImageLoader.load("/res/menu/wen2.png");
-		this.speechBubbleB = ImageLoader.load("/res/game/58.png");
+		this.speechBubble = ImageLoader.load("/res/game/58.png");
 		this.dialogBubble = ImageLoader.load("/res/game/59.png");
 		this.barBlue = ImageLoader.load("/res/game/blue.png");
 		this.barGreen = ImageLoader.load("/res/game/green.png");
@@ -226,18 +226,18 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.tempImage = null;
 		// Built before the level switch because the intro dialog state draws and updates it on the
 		// first frame.
-		this.bottomBar = new HandCursor(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 82);
+		this.handCursor = new HandCursor(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 82);
 		this.borderImage = ImageLoader.load("/res/menu/border.png");
 		this.menuPanel = ImageLoader.load("/res/menu/Menu.png");
 		this.menuContainer = new Playlist("", null);
-		this.menuButton1 = new Cell(this.menuPanel, this.borderImage, this, null, 1);
-		this.menuButton2 = new Cell(this.menuPanel, this.borderImage, this, null, 2);
-		this.menuButton3 = new Cell(this.menuPanel, this.borderImage, this, null, 3);
-		this.menuButton4 = new Cell(this.menuPanel, this.borderImage, this, null, 4);
-		this.menuContainer.addItem(this.menuButton1);
-		this.menuContainer.addItem(this.menuButton2);
-		this.menuContainer.addItem(this.menuButton3);
-		this.menuContainer.addItem(this.menuButton4);
+		this.resumeButton = new Cell(this.menuPanel, this.borderImage, this, null, 1);
+		this.musicButton = new Cell(this.menuPanel, this.borderImage, this, null, 2);
+		this.helpButton = new Cell(this.menuPanel, this.borderImage, this, null, 3);
+		this.exitButton = new Cell(this.menuPanel, this.borderImage, this, null, 4);
+		this.menuContainer.addItem(this.resumeButton);
+		this.menuContainer.addItem(this.musicButton);
+		this.menuContainer.addItem(this.helpButton);
+		this.menuContainer.addItem(this.exitButton);
 		this.menuManager = new MenuNavigator(this.menuContainer, this.screenWidth, this.screenHeight, new FlashTexture(this.screenWidth));
 		this.menuMargin = 50;
 		this.menuManager.setOffset(0, this.menuMargin);
@@ -456,7 +456,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		case 0: {
 			switch (this.state) {
 			case 0: {
-				this.bottomBar.update();
+				this.handCursor.update();
 				if (GameCanvas.isKeyHeld(262176)) {
 					// Advances the intro dialog one line per confirm press. After the last line it
 					// resets the index and starts play.
@@ -549,19 +549,19 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				// and a charge remains.
 				if (GameCanvas.isKeyHeld(2048) && GameScreen.thunderCount > 0) {
 					final int[][] grid = this.board.grid;
-					this.matchCount = 0;
+					this.pieceCount = 0;
 					for (int k = 0; k < grid.length; ++k) {
 						for (int l = 0; l < grid[k].length; ++l) {
 							if (grid[k][l] != 0) {
-								this.matchCount++;
+								this.pieceCount++;
 							}
 						}
 					}
 					// Needs more than five pieces, because the swap index below is taken modulo
-					// matchCount - 5, which must be positive.
-					if (this.matchCount > 5) {
-						final int[][] matchedCells = new int[5][2];
-						final int[][] allNodes = new int[this.matchCount][2];
+					// pieceCount - 5, which must be positive.
+					if (this.pieceCount > 5) {
+						final int[][] struck = new int[5][2];
+						final int[][] allNodes = new int[this.pieceCount][2];
 						int index = 0;
 						for (int m = 0; m < grid.length; ++m) {
 							for (int n = 0; n < grid[m].length; ++n) {
@@ -574,10 +574,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						}
 						// Shuffle five random occupied cells to the end of the list
 						for (int i = 0; i < 5; ++i) {
-							final int last = this.matchCount - 1 - i;
+							final int last = this.pieceCount - 1 - i;
 							// Swaps each of the last five slots with a random slot among the first
-							// matchCount - 5. Picks can repeat, so this is not a uniform sample.
-							final int pick = (this.random.nextInt() >>> 1) % (this.matchCount - 5);
+							// pieceCount - 5. Picks can repeat, so this is not a uniform sample.
+							final int pick = (this.random.nextInt() >>> 1) % (this.pieceCount - 5);
 							final int[] swap = new int[2];
 							for (int j = 0; j < 2; ++j) {
 								swap[j] = allNodes[pick][j];
@@ -586,11 +586,11 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 							}
 						}
 						for (int i = 0; i < 5; ++i) {
-							matchedCells[i] = allNodes[this.matchCount - 1 - i];
+							struck[i] = allNodes[this.pieceCount - 1 - i];
 						}
-						this.matchedCells = matchedCells;
-						for (int l = 0; l < this.matchedCells.length; ++l) {
-							this.board.grid[this.matchedCells[l][0]][this.matchedCells[l][1]] = 0;
+						this.struckCells = struck;
+						for (int l = 0; l < this.struckCells.length; ++l) {
+							this.board.grid[this.struckCells[l][0]][this.struckCells[l][1]] = 0;
 						}
 						// Drops the selection when the selected piece was one of those removed; a
 						// move under way goes on.
@@ -684,7 +684,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				return;
 			}
 			case 2: {
-				this.bottomBar.update();
+				this.handCursor.update();
 				if (GameCanvas.isKeyHeld(262176)) {
 					if (this.playerWon) {
 						// Winning moves to the next level and wraps from 4 back to 1. If that wrap
@@ -779,58 +779,58 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	 * right) or TOP | RIGHT (digits grow left). Any other anchor draws nothing for numbers of 10 or
 	 * more. Example: 257 with TOP | RIGHT draws 7 at x, 5 at x - w and 2 at x - 2w.
 	 */
-	private void drawNumber(final int n, final Graphics graphics, final int n2, final int n3, final int n4) {
-		if (n < 10) {
-			graphics.drawImage(this.numberImages[n + 1], n2, n3, n4);
+	private void drawNumber(final int number, final Graphics g, final int x, final int y, final int anchor) {
+		if (number < 10) {
+			g.drawImage(this.numberImages[number + 1], x, y, anchor);
 		}
-		else if (n < 100) {
-			this.digitHundreds = n / 10;
-			this.digitTens = n % 10;
-			if (n4 == (Graphics.TOP | Graphics.LEFT)) {
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, Graphics.TOP | Graphics.LEFT);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.LEFT);
+		else if (number < 100) {
+			this.firstDigit = number / 10;
+			this.secondDigit = number % 10;
+			if (anchor == (Graphics.TOP | Graphics.LEFT)) {
+				g.drawImage(this.numberImages[this.firstDigit + 1], x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.numberImages[this.secondDigit + 1], x + this.numberImages[0].getWidth(), y, Graphics.TOP | Graphics.LEFT);
 			}
-			else if (n4 == (Graphics.TOP | Graphics.RIGHT)) {
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2, n3, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.RIGHT);
+			else if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
+				g.drawImage(this.numberImages[this.secondDigit + 1], x, y, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(this.numberImages[this.firstDigit + 1], x - this.numberImages[0].getWidth(), y, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
-		else if (n < 1000) {
-			this.digitHundreds = n / 100;
-			this.digitTens = n % 100 / 10;
-			this.digitOnes = n % 100 % 10;
-			if (n4 == (Graphics.TOP | Graphics.LEFT)) {
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, Graphics.TOP | Graphics.LEFT);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.LEFT);
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 + (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.LEFT);
+		else if (number < 1000) {
+			this.firstDigit = number / 100;
+			this.secondDigit = number % 100 / 10;
+			this.thirdDigit = number % 100 % 10;
+			if (anchor == (Graphics.TOP | Graphics.LEFT)) {
+				g.drawImage(this.numberImages[this.firstDigit + 1], x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.numberImages[this.secondDigit + 1], x + this.numberImages[0].getWidth(), y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.numberImages[this.thirdDigit + 1], x + (this.numberImages[0].getWidth() << 1), y, Graphics.TOP | Graphics.LEFT);
 			}
-			else if (n4 == (Graphics.TOP | Graphics.RIGHT)) {
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2, n3, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 - this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.RIGHT);
+			else if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
+				g.drawImage(this.numberImages[this.thirdDigit + 1], x, y, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(this.numberImages[this.secondDigit + 1], x - this.numberImages[0].getWidth(), y, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(this.numberImages[this.firstDigit + 1], x - (this.numberImages[0].getWidth() << 1), y, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 		else {
 			// Numbers above 9999 are not drawn.
-			if (n > 9999) {
+			if (number > 9999) {
 				System.out.println("drawNum can't draw a num >9999");
 				return;
 			}
-			this.digitHundreds = n / 1000;
-			this.digitTens = n % 1000 / 100;
-			this.digitOnes = n % 1000 % 100 / 10;
-			this.digitUnits = n % 1000 % 100 % 10;
-			if (n4 == (Graphics.TOP | Graphics.LEFT)) {
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2, n3, Graphics.TOP | Graphics.LEFT);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 + this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.LEFT);
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 + (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.LEFT);
-				graphics.drawImage(this.numberImages[this.digitUnits + 1], n2 + this.numberImages[0].getWidth() * 3, n3, Graphics.TOP | Graphics.LEFT);
+			this.firstDigit = number / 1000;
+			this.secondDigit = number % 1000 / 100;
+			this.thirdDigit = number % 1000 % 100 / 10;
+			this.fourthDigit = number % 1000 % 100 % 10;
+			if (anchor == (Graphics.TOP | Graphics.LEFT)) {
+				g.drawImage(this.numberImages[this.firstDigit + 1], x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.numberImages[this.secondDigit + 1], x + this.numberImages[0].getWidth(), y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.numberImages[this.thirdDigit + 1], x + (this.numberImages[0].getWidth() << 1), y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.numberImages[this.fourthDigit + 1], x + this.numberImages[0].getWidth() * 3, y, Graphics.TOP | Graphics.LEFT);
 			}
-			else if (n4 == (Graphics.TOP | Graphics.RIGHT)) {
-				graphics.drawImage(this.numberImages[this.digitUnits + 1], n2, n3, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawImage(this.numberImages[this.digitOnes + 1], n2 - this.numberImages[0].getWidth(), n3, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawImage(this.numberImages[this.digitTens + 1], n2 - (this.numberImages[0].getWidth() << 1), n3, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawImage(this.numberImages[this.digitHundreds + 1], n2 - this.numberImages[0].getWidth() * 3, n3, Graphics.TOP | Graphics.RIGHT);
+			else if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
+				g.drawImage(this.numberImages[this.fourthDigit + 1], x, y, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(this.numberImages[this.thirdDigit + 1], x - this.numberImages[0].getWidth(), y, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(this.numberImages[this.secondDigit + 1], x - (this.numberImages[0].getWidth() << 1), y, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(this.numberImages[this.firstDigit + 1], x - this.numberImages[0].getWidth() * 3, y, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -862,15 +862,15 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
 			switch (this.dialogSides[this.dialogIndex]) {
 			case 1: {
-				GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, this.opponentType, this.dialogBubble, this.dialogLines[this.dialogIndex]);
+				GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubble, this.opponentType, this.dialogBubble, this.dialogLines[this.dialogIndex]);
 				break;
 			}
 			case 2: {
-				GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.dialogLines[this.dialogIndex]);
+				GameCanvas.drawLeftPanel(g, this.playerPortrait, this.speechBubble, 0, this.dialogBubble, this.dialogLines[this.dialogIndex]);
 				break;
 			}
 			}
-			this.bottomBar.draw(g);
+			this.handCursor.draw(g);
 			break;
 		}
 		case 1: {
@@ -887,10 +887,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			this.drawElimination(g);
 			this.drawNewPieces(g);
 			if (this.showBoom) {
-				for (int i = 0; i < this.matchedCells.length; ++i) {
+				for (int i = 0; i < this.struckCells.length; ++i) {
 					// Centres each explosion frame on its cell. Half a cell is about 8 pixels at
 					// 18 px per cell.
-					g.drawImage(this.bombFrames[this.boomFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.matchedCells[i][1] * (ChessGame.BOARD_SIZE / 9) + 8, (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.matchedCells[i][0] * (ChessGame.BOARD_SIZE / 9) + 8 + this.boardOffsetY, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(this.bombFrames[this.boomFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.struckCells[i][1] * (ChessGame.BOARD_SIZE / 9) + 8, (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.struckCells[i][0] * (ChessGame.BOARD_SIZE / 9) + 8 + this.boardOffsetY, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				// Explosion frames advance once per paint, not per update.
 				if (this.boomFrame + 1 < this.bombFrames.length) {
@@ -908,22 +908,22 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
 				switch (this.talkSides[this.talkIndex][this.talkLine]) {
 				case 1: {
-					GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, this.opponentType, this.dialogBubble, this.talkLines[this.talkIndex][this.talkLine]);
+					GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubble, this.opponentType, this.dialogBubble, this.talkLines[this.talkIndex][this.talkLine]);
 					break;
 				}
 				case 2: {
-					GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.talkLines[this.talkIndex][this.talkLine]);
+					GameCanvas.drawLeftPanel(g, this.playerPortrait, this.speechBubble, 0, this.dialogBubble, this.talkLines[this.talkIndex][this.talkLine]);
 					break;
 				}
 				}
 			}
 			if (this.showingTaunt) {
 				TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
-				GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.tauntLines[this.tauntIndex]);
+				GameCanvas.drawLeftPanel(g, this.playerPortrait, this.speechBubble, 0, this.dialogBubble, this.tauntLines[this.tauntIndex]);
 			}
 			if (this.showingHint) {
 				TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
-				GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.hintLines[this.hintIndex]);
+				GameCanvas.drawLeftPanel(g, this.playerPortrait, this.speechBubble, 0, this.dialogBubble, this.hintLines[this.hintIndex]);
 				break;
 			}
 			break;
@@ -937,19 +937,19 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			TextRenderer.drawFooterBar(g, this.talkBackImage, this.talkBarImage, this.wenImage1, this.wenImage2, this.screenWidth, this.screenHeight);
 			if (this.playerWon) {
 				if (GameScreen.stage == 4) {
-					// On a win, the line comes from loseTexts by level. Level 4 uses the opponent
+					// On a win, the line comes from victoryTexts by level. Level 4 uses the opponent
 					// layout with portrait type 5.
-					GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, 5, this.dialogBubble, this.loseTexts[GameScreen.stage - 1]);
+					GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubble, 5, this.dialogBubble, this.victoryTexts[GameScreen.stage - 1]);
 				}
 				else {
-					GameCanvas.drawLeftPanel(g, this.speechBubbleA, this.speechBubbleB, 0, this.dialogBubble, this.loseTexts[GameScreen.stage - 1]);
+					GameCanvas.drawLeftPanel(g, this.playerPortrait, this.speechBubble, 0, this.dialogBubble, this.victoryTexts[GameScreen.stage - 1]);
 				}
 			}
 			else {
-				// On a loss, the line comes from winTexts, with portrait type level + 1.
-				GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubbleB, GameScreen.stage + 1, this.dialogBubble, this.winTexts[GameScreen.stage - 1]);
+				// On a loss, the line comes from lossTexts, with portrait type level + 1.
+				GameCanvas.drawRightPanel(g, this.characterPortrait, this.speechBubble, GameScreen.stage + 1, this.dialogBubble, this.lossTexts[GameScreen.stage - 1]);
 			}
-			this.bottomBar.draw(g);
+			this.handCursor.draw(g);
 			break;
 		}
 		}
@@ -1015,11 +1015,11 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 					}
 					else {
 						// No line formed: the pieces shown in hand drop onto the board
-						this.capturedPieces = this.board.randomCells(3);
+						this.droppedPieces = this.board.randomCells(3);
 						// The drop positions come from randomCells, but their types are
 						// overwritten by the previewed hand types. A new hand is then drawn.
-						for (int i = 0; i < this.capturedPieces.length; ++i) {
-							this.capturedPieces[i].type = this.handPieces[i].type;
+						for (int i = 0; i < this.droppedPieces.length; ++i) {
+							this.droppedPieces[i].type = this.handPieces[i].type;
 						}
 						this.handPieces = this.board.randomCells(3);
 						this.animState = 4;
@@ -1203,48 +1203,48 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	 */
 	private void drawNewPieces(final Graphics graphics) {
 		if (this.animState == 4) {
-			for (int i = 0; i < this.capturedPieces.length; ++i) {
-				switch (this.capturedPieces[i].type) {
+			for (int i = 0; i < this.droppedPieces.length; ++i) {
+				switch (this.droppedPieces[i].type) {
 				case 1: {
-					graphics.drawImage(this.pieceType1Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.pieceType1Images[this.dropFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 2: {
-					graphics.drawImage(this.pieceType2Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.pieceType2Images[this.dropFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 3: {
-					graphics.drawImage(this.pieceType3Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.pieceType3Images[this.dropFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 4: {
-					graphics.drawImage(this.pieceType4Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.pieceType4Images[this.dropFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 5: {
-					graphics.drawImage(this.pieceType5Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.pieceType5Images[this.dropFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 6: {
-					graphics.drawImage(this.pieceType6Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.pieceType6Images[this.dropFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 7: {
-					graphics.drawImage(this.pieceType7Images[this.moveFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.capturedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.pieceType7Images[this.dropFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].col * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + this.droppedPieces[i].row * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				}
 			}
-			++this.moveFrame;
-			if (this.moveFrame > 2) {
+			++this.dropFrame;
+			if (this.dropFrame > 2) {
 				this.animState = 0;
-				this.moveFrame = 0;
-				for (int i = 0; i < this.capturedPieces.length; ++i) {
+				this.dropFrame = 0;
+				for (int i = 0; i < this.droppedPieces.length; ++i) {
 					final int[] array = new int[3];
-					this.board.grid[this.capturedPieces[i].row][this.capturedPieces[i].col] = this.capturedPieces[i].type;
-					array[0] = this.capturedPieces[i].row;
-					array[1] = this.capturedPieces[i].col;
-					array[2] = this.capturedPieces[i].type;
+					this.board.grid[this.droppedPieces[i].row][this.droppedPieces[i].col] = this.droppedPieces[i].type;
+					array[0] = this.droppedPieces[i].row;
+					array[1] = this.droppedPieces[i].col;
+					array[2] = this.droppedPieces[i].type;
 					// Only the first line is checked, because board.nodes can hold only one run
 					// for the removal animation; the pieces after it are still placed.
 					if (this.animState != 3 && this.checkFiveInLine(array)) {
@@ -1257,7 +1257,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						}
 					}
 				}
-				this.capturedPieces = null;
+				this.droppedPieces = null;
 			}
 		}
 	}
@@ -1289,15 +1289,15 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.animState = 0;
 		this.frameIndex = 0;
 		this.eliminateFrame = 2;
-		this.moveFrame = 0;
+		this.dropFrame = 0;
 		this.pathIndex = 0;
 		this.moveTo = new int[3];
 		this.selectedCell = new int[3];
 		this.board = new PathFinder();
 		// Starts the board with five random pieces and draws the first three-piece hand.
-		this.capturedPieces = this.board.randomCells(5);
+		this.droppedPieces = this.board.randomCells(5);
 		for (int i = 0; i < 5; ++i) {
-			this.board.grid[this.capturedPieces[i].row][this.capturedPieces[i].col] = this.capturedPieces[i].type;
+			this.board.grid[this.droppedPieces[i].row][this.droppedPieces[i].col] = this.droppedPieces[i].type;
 		}
 		this.handPieces = this.board.randomCells(3);
 		this.score = 0;
@@ -1531,8 +1531,8 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.talkBarImage = null;
 		this.wenImage1 = null;
 		this.wenImage2 = null;
-		this.speechBubbleA = null;
-		this.speechBubbleB = null;
+		this.playerPortrait = null;
+		this.speechBubble = null;
 		this.dialogBubble = null;
 		this.characterPortrait = null;
 		this.dialogLines = null;
@@ -1540,7 +1540,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.currentDialog = null;
 		this.currentDialogSides = null;
 		this.moveTo = null;
-		this.capturedPieces = null;
+		this.droppedPieces = null;
 		this.handPieces = null;
 		this.barBlue = null;
 		this.barGreen = null;
@@ -1550,8 +1550,8 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.symbolImages = null;
 		this.selectedCell = null;
 		this.board = null;
-		this.winTexts = null;
-		this.loseTexts = null;
+		this.lossTexts = null;
+		this.victoryTexts = null;
 		this.itemKind = null;
 		this.itemPosition = null;
 		this.itemSpeed = null;
@@ -1567,10 +1567,10 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 		this.menuPanel = null;
 		this.menuManager = null;
 		this.menuContainer = null;
-		this.menuButton1 = null;
-		this.menuButton2 = null;
-		this.menuButton3 = null;
-		this.menuButton4 = null;
+		this.resumeButton = null;
+		this.musicButton = null;
+		this.helpButton = null;
+		this.exitButton = null;
 		this.helpPages = null;
 		this.hintLines = null;
 		this.tauntLines = null;

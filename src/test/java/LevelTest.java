@@ -188,7 +188,7 @@ public class LevelTest {
 			drop[i].col = at[i][1];
 			drop[i].type = 5;
 		}
-		Phone.set(level, "capturedPieces", drop);
+		Phone.set(level, "droppedPieces", drop);
 		Phone.set(level, "animState", 4);
 		settle(level);
 		assertEquals(10, Phone.get(level, "score"));
