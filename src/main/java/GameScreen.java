@@ -96,7 +96,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
     private String[] currentLines = storyLines;
     private int[] currentSides = dialogSides;
     private int lineIndex = 0;
-    private HandCursor bottomButton = null;
+    private HandCursor handCursor = null;
     //菜单背景图片
     private Image menuImage = null, altBorderImage = null, borderImage = null;
     //菜单偏移
@@ -164,7 +164,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
         flagY = flagOffsets[stage][1];
 
 
-        bottomButton = new HandCursor(
+        handCursor = new HandCursor(
             GameCanvas.screenWidth >>1, GameCanvas.screenHeight - 82);
         
         cursor = new ButtonText();
@@ -327,7 +327,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
 
         // The pointer only animates on the main view, matching where paint() draws it.
         if (phase != 1 && screenState == 0){
-            bottomButton.update();
+            handCursor.update();
         }
     }
 
@@ -393,7 +393,7 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
         switch (screenState) {
             case 0:
             if (phase != 1){
-            bottomButton.draw(g);
+            handCursor.draw(g);
             }
                 break;
             case 1: // 菜单界面
@@ -432,20 +432,20 @@ public final class GameScreen implements Callback, PairListener, GameScreen2 {
                 g.setColor(0xFFFFFF);
 
                 // 定义各文字内容
-                String confirm = "确定退出游戏？";
-                String dontExit = "确定";
-                String exit = "返回";
+                String prompt = "确定退出游戏？";
+                String confirm = "确定";
+                String back = "返回";
                 
                 // 采用 smallFont 测量文字宽度
                 int charWidth = GameCanvas.smallFont.stringWidth("更");
                 
                 // 提示文字大致居中显示
-                g.drawString(confirm, (GameCanvas.screenWidth - charWidth*6) / 2+3, GameCanvas.screenHeight / 2 - 30,0);
+                g.drawString(prompt, (GameCanvas.screenWidth - charWidth*6) / 2+3, GameCanvas.screenHeight / 2 - 30,0);
 
                 // 左下角显示 “确定” 文字
-                g.drawString(dontExit, 12, GameCanvas.screenHeight - 20,0);
+                g.drawString(confirm, 12, GameCanvas.screenHeight - 20,0);
                 // 右下角显示 “返回” 文字
-                g.drawString(exit, GameCanvas.screenWidth-GameCanvas.smallFont.stringWidth("退出")-3-3-3-3,GameCanvas.screenHeight - 20,0);
+                g.drawString(back, GameCanvas.screenWidth-GameCanvas.smallFont.stringWidth("退出")-3-3-3-3,GameCanvas.screenHeight - 20,0);
                 break;
         }
     }
