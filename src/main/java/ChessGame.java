@@ -997,7 +997,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 				this.nextStep = (int[])this.board.path.elementAt(this.pathIndex);
 				this.board.grid[this.nextStep[0]][this.nextStep[1]] = this.movingPieceType;
 				// At the last step, the path state is cleared. The piece either completes a line,
-				// scoring 10 and removing the run in board.nodes, or causes the three hand pieces
+				// scoring 10 and removing the run in board.lineCells, or causes the three hand pieces
 				// to drop in.
 				if (this.pathIndex == this.board.path.size() - 1) {
 					this.pathIndex = 0;
@@ -1008,8 +1008,8 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 						this.score += 10;
 						this.animState = 3;
 						this.lastPieceType = this.board.grid[this.moveTo[0]][this.moveTo[1]];
-						for (int i = 0; i < this.board.nodes.size(); ++i) {
-							final int[] array = (int[])this.board.nodes.elementAt(i);
+						for (int i = 0; i < this.board.lineCells.size(); ++i) {
+							final int[] array = (int[])this.board.lineCells.elementAt(i);
 							this.board.grid[array[0]][array[1]] = 0;
 						}
 					}
@@ -1150,13 +1150,13 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 	}
 
 	/**
-	 * Plays the removal frames backwards, 2, 1, 0, one per paint, then clears board.nodes. The
+	 * Plays the removal frames backwards, 2, 1, 0, one per paint, then clears board.lineCells. The
 	 * grid cells were already zeroed when the line was found.
 	 */
 	private void drawElimination(final Graphics graphics) {
 		if (this.animState == 3) {
-			for (int i = 0; i < this.board.nodes.size(); ++i) {
-				final int[] array = (int[])this.board.nodes.elementAt(i);
+			for (int i = 0; i < this.board.lineCells.size(); ++i) {
+				final int[] array = (int[])this.board.lineCells.elementAt(i);
 				switch (this.lastPieceType) {
 				case 1: {
 					graphics.drawImage(this.pieceType1Images[this.eliminateFrame], (this.screenWidth - ChessGame.BOARD_SIZE) / 2 + array[1] * (ChessGame.BOARD_SIZE / 9), (this.screenHeight - ChessGame.BOARD_SIZE) / 2 + array[0] * (ChessGame.BOARD_SIZE / 9) + this.boardOffsetY, Graphics.TOP | Graphics.LEFT);
@@ -1192,7 +1192,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			if (this.eliminateFrame < 0) {
 				this.animState = 0;
 				this.eliminateFrame = 2;
-				this.board.nodes.removeAllElements();
+				this.board.lineCells.removeAllElements();
 			}
 		}
 	}
@@ -1245,14 +1245,14 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 					array[0] = this.droppedPieces[i].row;
 					array[1] = this.droppedPieces[i].col;
 					array[2] = this.droppedPieces[i].type;
-					// Only the first line is checked, because board.nodes can hold only one run
+					// Only the first line is checked, because board.lineCells can hold only one run
 					// for the removal animation; the pieces after it are still placed.
 					if (this.animState != 3 && this.checkFiveInLine(array)) {
 						this.score += 10;
 						this.animState = 3;
 						this.lastPieceType = this.board.grid[array[0]][array[1]];
-						for (int j = 0; j < this.board.nodes.size(); ++j) {
-							final int[] array2 = (int[])this.board.nodes.elementAt(j);
+						for (int j = 0; j < this.board.lineCells.size(); ++j) {
+							final int[] array2 = (int[])this.board.lineCells.elementAt(j);
 							this.board.grid[array2[0]][array2[1]] = 0;
 						}
 					}
@@ -1331,7 +1331,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final int[] vec = new int[2];
 			vec[0] = j;
 			vec[1] = i;
-			this.board.nodes.addElement(vec);
+			this.board.lineCells.addElement(vec);
 			--i;
 		}
 		i = cell[1] + 1;
@@ -1339,20 +1339,20 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final int[] vec = new int[2];
 			vec[0] = j;
 			vec[1] = i;
-			this.board.nodes.addElement(vec);
+			this.board.lineCells.addElement(vec);
 			++i;
 		}
-		if (this.board.nodes.size() > 4) {
+		if (this.board.lineCells.size() > 4) {
 			return true;
 		}
-		this.board.nodes.removeAllElements();
+		this.board.lineCells.removeAllElements();
 		i = cell[1];
 		j = cell[0];
 		while (j >= 0 && this.board.grid[j][i] == cell[2]) {
 			final int[] vec2 = new int[2];
 			vec2[0] = j;
 			vec2[1] = i;
-			this.board.nodes.addElement(vec2);
+			this.board.lineCells.addElement(vec2);
 			--j;
 		}
 		j = cell[0] + 1;
@@ -1360,13 +1360,13 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final int[] vec2 = new int[2];
 			vec2[0] = j;
 			vec2[1] = i;
-			this.board.nodes.addElement(vec2);
+			this.board.lineCells.addElement(vec2);
 			++j;
 		}
-		if (this.board.nodes.size() > 4) {
+		if (this.board.lineCells.size() > 4) {
 			return true;
 		}
-		this.board.nodes.removeAllElements();
+		this.board.lineCells.removeAllElements();
 		j = cell[0];
 		i = cell[1];
 		// Anti-diagonal: up-right from the cell, then down-left.
@@ -1374,7 +1374,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final int[] vec3 = new int[2];
 			vec3[0] = j;
 			vec3[1] = i;
-			this.board.nodes.addElement(vec3);
+			this.board.lineCells.addElement(vec3);
 			--j;
 			++i;
 		}
@@ -1384,14 +1384,14 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final int[] vec3 = new int[2];
 			vec3[0] = j;
 			vec3[1] = i;
-			this.board.nodes.addElement(vec3);
+			this.board.lineCells.addElement(vec3);
 			++j;
 			--i;
 		}
-		if (this.board.nodes.size() > 4) {
+		if (this.board.lineCells.size() > 4) {
 			return true;
 		}
-		this.board.nodes.removeAllElements();
+		this.board.lineCells.removeAllElements();
 		j = cell[0];
 		i = cell[1];
 		// Main diagonal: up-left from the cell, then down-right.
@@ -1399,7 +1399,7 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final int[] vec4 = new int[2];
 			vec4[0] = j;
 			vec4[1] = i;
-			this.board.nodes.addElement(vec4);
+			this.board.lineCells.addElement(vec4);
 			--j;
 			--i;
 		}
@@ -1409,14 +1409,14 @@ public final class ChessGame implements Callback, PairListener, GameScreen2 {
 			final int[] vec4 = new int[2];
 			vec4[0] = j;
 			vec4[1] = i;
-			this.board.nodes.addElement(vec4);
+			this.board.lineCells.addElement(vec4);
 			++j;
 			++i;
 		}
-		if (this.board.nodes.size() > 4) {
+		if (this.board.lineCells.size() > 4) {
 			return true;
 		}
-		this.board.nodes.removeAllElements();
+		this.board.lineCells.removeAllElements();
 		return false;
 	}
 

@@ -14,8 +14,8 @@ import java.util.Vector;
  *
  */
 public final class PathFinder {
-	/** Node vector; not used within this class. */
-	public Vector nodes = new Vector();
+	/** Cells of the line that ChessGame found; not used within this class. */
+	public Vector lineCells = new Vector();
 	/** Sorted frontier used by <code>findPath</code>. */
 	public Vector frontier = new Vector();
 	/** Resulting path from start to target. */

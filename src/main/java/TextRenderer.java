@@ -104,31 +104,31 @@ public final class TextRenderer {
     }
 
     /**
-     * Paints a 66-pixel white strip at the bottom and tiles coffeeBack over it from its top row.
-     * It then lays coffeeRepeat along the top and anchors the two end images to the bottom.
+     * Paints a 66-pixel white strip at the bottom and tiles backTile over it from its top row.
+     * It then lays edgeTile along the top and anchors the two end images to the bottom.
      */
-    public static void drawFooterBar(final Graphics g, final Image coffeeBack, final Image coffeeRepeat, final Image coffeeLeft, final Image coffeeRight, final int screenW, final int screenH) {
+    public static void drawFooterBar(final Graphics g, final Image backTile, final Image edgeTile, final Image leftEnd, final Image rightEnd, final int screenW, final int screenH) {
         g.setColor(16777215);
         g.fillRect(0, screenH - 66, screenW, 66);
         // The +1 covers a partial last tile. Width 240 with a 50-pixel tile gives 5 columns, 250
         // pixels, cut off by the screen.
-        int middleCount = screenW / coffeeBack.getWidth() + 1;
-        final int backCount = 64 / coffeeBack.getHeight() + 1;
+        int middleCount = screenW / backTile.getWidth() + 1;
+        final int backCount = 64 / backTile.getHeight() + 1;
         // Only whole tiles are drawn, so up to one tile width minus one can stay uncovered on the
         // right.
-        final int repeatCount = screenW / coffeeRepeat.getWidth();
+        final int repeatCount = screenW / edgeTile.getWidth();
         for (int i = 0; i < middleCount; ++i) {
             for (int j = 0; j < backCount; ++j) {
-                g.drawImage(coffeeBack, i * coffeeBack.getWidth(), screenH - 64 + coffeeBack.getHeight() * j - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(backTile, i * backTile.getWidth(), screenH - 64 + backTile.getHeight() * j - 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         for (int i = 0; i < repeatCount; ++i) {
-            g.drawImage(coffeeRepeat, i * coffeeRepeat.getWidth(), screenH - 64 - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(edgeTile, i * edgeTile.getWidth(), screenH - 64 - 2, Graphics.TOP | Graphics.LEFT);
         }
         // The image's bottom-left corner sits at (40, screenH).
-        g.drawImage(coffeeLeft, 40, screenH, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(leftEnd, 40, screenH, Graphics.BOTTOM | Graphics.LEFT);
         // The image sits flush with the bottom-right corner.
-        g.drawImage(coffeeRight, screenW, screenH, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(rightEnd, screenW, screenH, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void drawFramedBox(final Graphics g, final int x, final int y, final int w, final int h, final Image left, final Image top, final Image right, final Image bottom, final Image topLeft, final Image topRight, final Image bottomLeft, final Image bottomRight) {

@@ -343,8 +343,8 @@ public class LevelTest {
 				}
 				int[] last = { line[0][0] + (length - 1) * line[1][0], line[0][1] + (length - 1) * line[1][1], 6 };
 				assertEquals(length == 5, check.invoke(level, last));
-				assertEquals(length == 5 ? 5 : 0, board.nodes.size());
-				board.nodes.removeAllElements();
+				assertEquals(length == 5 ? 5 : 0, board.lineCells.size());
+				board.lineCells.removeAllElements();
 			}
 		}
 	}
