@@ -27,7 +27,7 @@ public final class MenuNavigator implements Runnable {
    private int screenWidth;
    private int screenHeight;
 
-   public MenuNavigator(Playlist firstMenu, int width, int height, ItemRenderer le) {
+   public MenuNavigator(Playlist firstMenu, int width, int height, ItemRenderer renderer) {
       ImageLoader.load("/res/menu/bar5.png");
       ImageLoader.load("/res/menu/bar6.png");
       ImageLoader.load("/res/menu/corner1.png");
@@ -38,7 +38,7 @@ public final class MenuNavigator implements Runnable {
       this.firstMenu = firstMenu;
       this.screenWidth = width;
       this.screenHeight = height;
-      this.renderer = le;
+      this.renderer = renderer;
    }
 
    public final void start() {
