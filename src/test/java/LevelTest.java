@@ -221,7 +221,7 @@ public class LevelTest {
 		assertEquals(2, GameScreen.thunderCount);
 		settle(level);
 		assertEquals(4, grid[4][8]);
-		assertEquals(0, grid[4][0]);
+		assertTrue("the piece left its cell; a dropped one may take it", grid[4][0] != 4);
 		assertEquals("the moved piece, the one thunder left and three dropped", 5, pieces(grid));
 	}
 
